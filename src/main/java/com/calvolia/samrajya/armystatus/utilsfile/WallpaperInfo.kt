@@ -1,0 +1,18 @@
+package com.calvolia.samrajya.armystatus.utilsfile
+
+/**
+ * Fields are filled in after construction; all string fields start out null.
+ */
+class WallpaperInfo {
+    var status: Int = 0
+    var name: String? = null
+    var url: String? = null
+    var thumbUrl: String? = null
+    var path: String? = null
+    var fileName: String? = null
+
+    init {
+        // A new instance always starts with status 1, not the field's default of 0.
+        this.status = 1
+    }
+}
