@@ -46,7 +46,7 @@ class ImagePagerAdapter(private val context: Context, icon: ArrayList<ImageItem>
         if (images[position].getType() == 2) {
             layoutAdv.visibility = View.VISIBLE
             layoutData.visibility = View.GONE
-            val builder = AdLoader.Builder(context, AppSettings.getNativeAdId())
+            val builder = AdLoader.Builder(context, AppSettings.nativeAdUnitId())
 
             builder.forNativeAd { nativeAdInner ->
                 bindNativeAd(templateView, nativeAdInner)
@@ -56,7 +56,7 @@ class ImagePagerAdapter(private val context: Context, icon: ArrayList<ImageItem>
             layoutData.visibility = View.VISIBLE
             // Glide loads asynchronously into the page's ImageView; the view is added to the pager
             // before the image arrives.
-            Glide.with(context).load(images[position].getImageUrl())
+            Glide.with(context).load(images[position].getImage())
                 .into(imgView)
         }
 
@@ -67,7 +67,7 @@ class ImagePagerAdapter(private val context: Context, icon: ArrayList<ImageItem>
     /**
      * The page root must be a RelativeLayout, because the cast here fails for any other root type.
      */
-    override fun a(container: ViewGroup, position: Int, `object`: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         (container as ViewPager).removeView(`object` as RelativeLayout)
     }
 

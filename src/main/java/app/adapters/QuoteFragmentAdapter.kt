@@ -78,7 +78,7 @@ class QuoteFragmentAdapter(
     override fun getItemViewType(position: Int): Int {
         // The type field decides both the layout and the bind branch, so these two methods must
         // agree.
-        return if (items[position].type == 2) VIEW_TYPE_AD else VIEW_TYPE_ITEM
+        return if (items[position].viewType == 2) VIEW_TYPE_AD else VIEW_TYPE_ITEM
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -97,9 +97,9 @@ class QuoteFragmentAdapter(
 
             VIEW_TYPE_ITEM -> {
                 val itemHolder = holder as ItemViewHolder
-                itemHolder.title.text = items[position].title
+                itemHolder.title.text = items[position].displayName
                 Glide.with(context)
-                    .load(items[position].image)
+                    .load(items[position].thumbnail)
                     .into(itemHolder.image)
 
                 // The captured position is the bind-time index, which goes stale if items move
@@ -109,9 +109,9 @@ class QuoteFragmentAdapter(
 
             else -> {
                 val itemHolder = holder as ItemViewHolder
-                itemHolder.title.text = items[position].title
+                itemHolder.title.text = items[position].displayName
                 Glide.with(context)
-                    .load(items[position].image)
+                    .load(items[position].thumbnail)
                     .into(itemHolder.image)
             }
         }

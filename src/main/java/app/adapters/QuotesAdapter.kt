@@ -111,13 +111,14 @@ class QuotesAdapter(
 
             VIEW_TYPE_ITEM -> {
                 val itemHolder = holder as ItemViewHolder
-                itemHolder.title.text = quotes[position].title
+                itemHolder.title.text = quotes[position].name
                 /**
                  * Using the 'com.bumptech.glide:glide' library to load an image into the view.
                  */
 
                 Glide.with(context)
-                    .load(quotes[position].image) // Loading the image of the item.
+                    .load(quotes[position].url)
+ // Loading the image of the item.
                     .into(itemHolder.image) // Setting the loaded image into the image of the view holder.
 
                 // The position is captured at bind time; if items are inserted or removed without
@@ -127,13 +128,13 @@ class QuotesAdapter(
 
             else -> {
                 val itemHolder = holder as ItemViewHolder
-                itemHolder.title.text = quotes[position].title
+                itemHolder.title.text = quotes[position].name
                 /**
                  * Using the 'com.bumptech.glide:glide' library to load an image into the view.
                  */
 
                 Glide.with(context)
-                    .load(quotes[position].image)
+                    .load(quotes[position].url)
                     .into(itemHolder.image)
             }
         }

@@ -34,7 +34,7 @@ class QuotesAdapter2(val context: Context, quotesDataList: ArrayList<VideoItem>)
     override fun getItemViewType(position: Int): Int {
         // Only type 2 maps to TYPE_AD; any other value, including unknown ones, falls back to
         // TYPE_QUOTE, so the last else branch in binding is never reached.
-        return if (quotes[position].getType() == 2) TYPE_AD else TYPE_QUOTE
+        return if (quotes[position].getViewType() == 2) TYPE_AD else TYPE_QUOTE
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") position: Int) {
@@ -43,7 +43,7 @@ class QuotesAdapter2(val context: Context, quotesDataList: ArrayList<VideoItem>)
             val nativeHolder = holder as ItemHolder
             // A fresh ad request is made on every bind, so scrolling an ad row out and back in
             // loads a new ad into the same template.
-            val builder = AdLoader.Builder(context, AppSettings.getNativeAdId())
+            val builder = AdLoader.Builder(context, AppSettings.nativeAdUnitId())
 
             builder.forNativeAd { nativeAd ->
                 val styles = NativeTemplateStyle.Builder().build()
@@ -54,9 +54,9 @@ class QuotesAdapter2(val context: Context, quotesDataList: ArrayList<VideoItem>)
             // The same ItemHolder class serves both layouts; title and image are read here only
             // for quote rows, which inflate row_latest.
             val itemHolder = holder as ItemHolder
-            itemHolder.title.setText(quotes[position].getTitle())
+            itemHolder.title.setText(quotes[position].getDisplayName())
             Glide.with(context)
-                .load(quotes[position].getImageUrl())
+                .load(quotes[position].getThumbnail())
                 .into(itemHolder.image)
             // The click passes the adapter position captured at bind time, so a later insert or
             // removal without rebinding would report a stale index.
@@ -65,9 +65,9 @@ class QuotesAdapter2(val context: Context, quotesDataList: ArrayList<VideoItem>)
             })
         } else {
             val itemHolder = holder as ItemHolder
-            itemHolder.title.setText(quotes[position].getTitle())
+            itemHolder.title.setText(quotes[position].getDisplayName())
             Glide.with(context)
-                .load(quotes[position].getImageUrl())
+                .load(quotes[position].getThumbnail())
                 .into(itemHolder.image)
         }
     }

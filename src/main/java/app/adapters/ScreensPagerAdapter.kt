@@ -2,7 +2,7 @@ package app.adapters
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r
+import androidx.fragment.app.FragmentPagerAdapter
 
 import com.calvolia.samrajya.armystatus.utilsfile.BottomTab
 
@@ -10,21 +10,21 @@ import com.calvolia.samrajya.armystatus.utilsfile.BottomTab
  * This adapter displays one fragment for each screen.
  * @param fm The FragmentManager responsible for managing fragments.
  */
-class ScreensPagerAdapter(fm: FragmentManager) : r(fm) {
+class ScreensPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     /**
      * Order here is the page order; index n is the fragment shown at page n.
      */
     val screens = ArrayList<BottomTab>()
 
     // Number of screens.
-    override fun d(): Int = screens.size
+    override fun getCount(): Int = screens.size
 
     /**
      * Retrieves the fragment at the specified position.
      *
      * @param position The position of the fragment in the list.
      */
-    override fun r(position: Int): Fragment = screens[position].fragment
+    override fun getItem(position: Int): Fragment = screens[position].fragment
 
     /**
      * Sets the list of screens to be displayed in the ViewPager.
@@ -36,6 +36,6 @@ class ScreensPagerAdapter(fm: FragmentManager) : r(fm) {
         this.screens.clear()
         this.screens.addAll(screens)
         // Tells the pager the set changed; without it the old page count stays in use.
-        j()
+        notifyDataSetChanged()
     }
 }

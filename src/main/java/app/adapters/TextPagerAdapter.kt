@@ -51,7 +51,7 @@ class TextPagerAdapter(private val context: Context, icon: ArrayList<ContentItem
 
             // Each ad page starts its own load when instantiated; the template stays empty until
             // the callback fires.
-            val builder = AdLoader.Builder(context, AppSettings.getNativeAdId())
+            val builder = AdLoader.Builder(context, AppSettings.nativeAdUnitId())
 
             builder.forNativeAd { nativeAdInner ->
                 bindNativeAd(templateView, nativeAdInner)
@@ -69,7 +69,7 @@ class TextPagerAdapter(private val context: Context, icon: ArrayList<ContentItem
     /**
      * The page root must be a RelativeLayout, because the cast here fails for any other root type.
      */
-    override fun a(container: ViewGroup, position: Int, `object`: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         (container as ViewPager).removeView(`object` as RelativeLayout)
     }
 

@@ -49,7 +49,7 @@ class DownloadFragment : Fragment() {
     private fun loadLocalMedia() {
         // Files are read from a fixed subfolder of the public Download directory named by
         // AppSettings.
-        var path: String = Environment.getExternalStorageDirectory().path  + "/Download/" + AppSettings.getDownloadFolder()
+        var path: String = Environment.getExternalStorageDirectory().path  + "/Download/" + AppSettings.getFolderName()
         val directory = File(path)
         // list() returns null when the folder is missing or unreadable; the size check then throws
         // and the catch shows the empty-state layout.
@@ -63,20 +63,19 @@ class DownloadFragment : Fragment() {
                 // the previous count instead of restarting at zero.
                 for (s in media) {
                     val wallpaperInfo = WallpaperInfo()
-                    wallpaperInfo.setName(s)
-                    wallpaperInfo.setCategory("1")
-                    wallpaperInfo.setThumbnail("")
-                    wallpaperInfo.setUrl(
+                    wallpaperInfo.name = s
+                    wallpaperInfo.category = "1"
+                    wallpaperInfo.thumbUrl = ""
+                    wallpaperInfo.url =
                         directory.path + "/" + s
-                    )
-                    wallpaperInfo.setId("1")
-                    wallpaperInfo.setType(1)
+                    wallpaperInfo.id = "1"
+                    wallpaperInfo.type = 1
                     mediaItems.add(wallpaperInfo)
 
                     // After every six files an ad placeholder is inserted
                     if (++itemCount == 6) {
                         val wallpaperInfoLocal = WallpaperInfo()
-                        wallpaperInfoLocal.setType(2)
+                        wallpaperInfoLocal.type = 2
                         mediaItems.add(wallpaperInfoLocal)
                         // Resetting here keeps ad cells at every seventh position, matching
                         // SpanLookup (for example positions 6, 13, 20).
@@ -85,7 +84,7 @@ class DownloadFragment : Fragment() {
                 }
 
                 val mediaAdapter = QuotesAdapter(
-                    m1(),
+                    requireActivity(),
                     mediaItems,
                     this@DownloadFragment
                 )
@@ -97,7 +96,7 @@ class DownloadFragment : Fragment() {
     }
     fun initAds(){
         //Mopub
-        val sdkConfigBuilder = SdkConfiguration.Builder(AppSettings.getMopubSdkAdUnitId())
+        val sdkConfigBuilder = SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID)
         MoPub.initializeSdk(context!!, sdkConfigBuilder.build(), mopubInitListener())
 
         //Unity
@@ -110,7 +109,7 @@ class DownloadFragment : Fragment() {
         }
     }
     private fun loadMopubInterstitial(){
-        mopubInterstitial = MoPubInterstitial(m1(), AppSettings.getMopubInterstitialId())
+        mopubInterstitial = MoPubInterstitial(requireActivity(), AppSettings.getMopubInterstitialId())
         mopubInterstitial!!.interstitialAdListener = object :
             MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {}
@@ -136,7 +135,7 @@ class DownloadFragment : Fragment() {
         val adRequest = AdRequest.Builder().build()
 
         InterstitialAd.load(context,
-            AppSettings.getInterstitialAdId(), adRequest, object : InterstitialAdLoadCallback() {
+            AppSettings.admobInterstitialId, adRequest, object : InterstitialAdLoadCallback() {
                 // A failed AdMob load clears the ad and falls back to initialising Unity ads.
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     interstitialAd = null
@@ -151,8 +150,8 @@ class DownloadFragment : Fragment() {
         // This runs right after the asynchronous load starts, so it only attaches to an ad already
         // stored from an earlier load.
         interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override fun a() {}
-            override fun d() {
+            override fun onAdDismissedFullScreenContent() {}
+            override fun onAdShowedFullScreenContent() {
                 setInterstitialAd(null)
             }
 
@@ -174,8 +173,8 @@ class DownloadFragment : Fragment() {
         UnityAds.initialize(context, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
     @SuppressLint("NotifyDataSetChanged")
-    override fun I0() {
-        super.I0()
+    override fun onResume() {
+        super.onResume()
         mediaItems.clear()
         loadLocalMedia()
     }
@@ -184,12 +183,12 @@ class DownloadFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.fragment_download, container, false)
-        context = this.h()
-        activity = this.h()
+        context = this.getActivity()
+        activity = this.getActivity()
         downloadList = view.findViewById(R.id.listDownload)
         connectionLayout = view.findViewById(R.id.layoutConnection)
         val gridLayoutManager = GridLayoutManager(
-            q(),
+            requireContext(),
             2,
             RecyclerView.VERTICAL,
             false
@@ -201,8 +200,8 @@ class DownloadFragment : Fragment() {
         loadAdmobInterstitial()
         return view
     }
-    override fun s0() {
-        super.s0()
+    override fun onDestroy() {
+        super.onDestroy()
 
     }
     fun setInterstitialAd(interstitialAd: InterstitialAd?) {
@@ -226,8 +225,8 @@ class DownloadFragment : Fragment() {
         selectedIndex = position
         // The counter cycles 1 to 2; on 2 it resets to 1 and an ad is tried, so roughly every
         // other click shows one.
-        if (AppSettings.getAdClickCount() == 2) {
-            AppSettings.setAdClickCount(1)
+        if (AppSettings.adClickCount == 2) {
+            AppSettings.adClickCount = 1
             if (interstitialAd != null) {
                 // For AdMob and Unity the video opens first and the ad shows over it; only the
                 // MoPub path opens the video after the ad is dismissed.
@@ -247,7 +246,7 @@ class DownloadFragment : Fragment() {
             // the next turn.
             loadAdmobInterstitial()
         } else {
-            AppSettings.setAdClickCount(AppSettings.getAdClickCount() + 1)
+            AppSettings.adClickCount = AppSettings.adClickCount + 1
             openVideo()
         }
     }
@@ -258,8 +257,8 @@ class DownloadFragment : Fragment() {
         val intent = Intent(context, VideoViewActivity::class.java)
         // selectedIndex indexes mediaItems, which includes ad placeholders, so positions must come
         // from the same list the adapter shows.
-        intent.putExtra("url", mediaItems[selectedIndex].getUrl())
-        intent.putExtra("name", mediaItems[selectedIndex].getName())
+        intent.putExtra("url", mediaItems[selectedIndex].url)
+        intent.putExtra("name", mediaItems[selectedIndex].name)
         context?.startActivity(intent)
     }
     companion object {

@@ -5,7 +5,7 @@ import java.util.HashMap
 import org.json.JSONObject
 
 import com.calvolia.samrajya.armystatus.utilsfile.ApiRequest
-import d.b.a.p
+import com.android.volley.Response
 
 /**
  * First-page fetch sent as method 1, same as PagedVideosRequest.
@@ -13,9 +13,8 @@ import d.b.a.p
 class InitialVideosRequest(
     private val Url: String,
     private val params: HashMap<String, String>,
-    listener: p.b_2<JSONObject>?,
-    errorListener: p.a_2?
-) : ApiRequest(
+    listener: Response.Listener<JSONObject>?,
+    errorListener: Response.ErrorListener?) : ApiRequest(
     1,
     Url,
     params,

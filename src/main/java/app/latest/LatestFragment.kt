@@ -81,13 +81,13 @@ class LatestFragment : Fragment() {
     var recyclerView: RecyclerView? = null
     private var retryText: TextView? = null
     private var connectionLayout: RelativeLayout? = null
-    var context: Context? = null
+    private var context: Context? = null
     var progressDialog: ProgressDialog? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_latest, container, false)
-        context = h()
-        activity = h()
+        context = getActivity()
+        activity = getActivity()
         // Resets the stored position to 0, so a fresh view scrolls to the top unless an item is
         // selected later.
         AppSettings.setSelectedPosition(0)
@@ -97,22 +97,22 @@ class LatestFragment : Fragment() {
         retryText = rootView.findViewById(R.id.txtRetry)
 
         // Every seventh cell spans both columns of the grid
-        val gridLayoutManager = GridLayoutManager(q(), 2, GridLayoutManager.VERTICAL, false)
+        val gridLayoutManager = GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false)
         gridLayoutManager.setSpanSizeLookup(FeaturedSpanLookup())
 
         recyclerView?.let {
             it.layoutManager = gridLayoutManager
             it.itemAnimator = DefaultItemAnimator()
 
-            it.k(object : RecyclerView.OnScrollListener() {
+            it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 @Override
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     // Only downward scrolls are checked, so scrolling up or a layout pass with dy
                     // of zero never starts a page load.
                     if (dy > 0) {
-                        visibleItemCount = gridLayoutManager.J()
-                        totalItemCount = gridLayoutManager.Y()
-                        firstVisibleItem = gridLayoutManager.Y1()
+                        visibleItemCount = gridLayoutManager.childCount
+                        totalItemCount = gridLayoutManager.itemCount
+                        firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition()
 
                         if (canLoadMore) {
                             // Loads the next page once the last laid-out item reaches the end of
@@ -131,7 +131,7 @@ class LatestFragment : Fragment() {
         }
 
         progressDialog = ProgressDialog(context)
-        progressDialog?.setMessage(K().getString(R.string.loading_data))
+        progressDialog?.setMessage(getResources().getString(R.string.loading_data))
         progressDialog?.setCancelable(false)
 
         retryText?.setOnClickListener { loadFirstPage() }
@@ -148,11 +148,11 @@ class LatestFragment : Fragment() {
         if (AppSettings.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppSettings.getBaseUrl() + AppSettings.getLatestEndpoint()
+            val url = AppSettings.getBaseUrl() + AppSettings.apiPath
 
             val params = HashMap<String, String>()
-            params["category_name"] = AppSettings.getCategoryName()
-            params["secure_token_key"] = AppSettings.getSecureToken()
+            params["category_name"] = AppSettings.categoryName
+            params["secure_token_key"] = AppSettings.secureTokenKey
             params["pagination"] = "yes"
             params["page_no"] = pageNumber.toString()
 
@@ -162,7 +162,7 @@ class LatestFragment : Fragment() {
 
             val request = InitialPageRequest(url, params, successListener, failureListener)
             // This call receives false on every page request, for both the first and later pages.
-            request.a0(false)
+            request.setShouldCache(false)
             // A new Volley request queue is created for every page request.
             Volley.newRequestQueue(context!!).add(request)
         } else {
@@ -180,8 +180,8 @@ class LatestFragment : Fragment() {
                 item.setDisplayName(obj.getString("video_disp_name"))
                 item.setThumbnail(obj.getString("video_thumbnail"))
                 item.setVideoName(obj.getString("video_name"))
-                item.setViewCount(obj.getString("user_view"))
-                item.setDownloadCount(obj.getString("user_download"))
+                item.setUserView(obj.getString("user_view"))
+                item.setDownload(obj.getString("user_download"))
                 item.setViewType(1)
                 // Items are appended to the shared list in AppSettings and not to a local copy. A
                 // partially parsed page keeps the items added before a JSONException, and
@@ -219,11 +219,11 @@ class LatestFragment : Fragment() {
         if (AppSettings.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppSettings.getBaseUrl() + AppSettings.getLatestEndpoint()
+            val url = AppSettings.getBaseUrl() + AppSettings.apiPath
 
             val params = HashMap<String, String>()
-            params["category_name"] = AppSettings.getCategoryName()
-            params["secure_token_key"] = AppSettings.getSecureToken()
+            params["category_name"] = AppSettings.categoryName
+            params["secure_token_key"] = AppSettings.secureTokenKey
             params["pagination"] = "yes"
             params["page_no"] = pageNumber.toString()
 
@@ -232,7 +232,7 @@ class LatestFragment : Fragment() {
             val failureListener = Response.ErrorListener { error -> onNextPageFailed(error) }
 
             val request = NextPageRequest(url, params, successListener, failureListener)
-            request.a0(false)
+            request.setShouldCache(false)
             Volley.newRequestQueue(context!!).add(request)
         } else {
             connectionLayout?.visibility = View.VISIBLE
@@ -249,8 +249,8 @@ class LatestFragment : Fragment() {
                 item.setDisplayName(obj.getString("video_disp_name"))
                 item.setThumbnail(obj.getString("video_thumbnail"))
                 item.setVideoName(obj.getString("video_name"))
-                item.setViewCount(obj.getString("user_view"))
-                item.setDownloadCount(obj.getString("user_download"))
+                item.setUserView(obj.getString("user_view"))
+                item.setDownload(obj.getString("user_download"))
                 item.setViewType(1)
                 AppSettings.getVideoList().add(item)
                 itemsSinceAd++
@@ -283,7 +283,7 @@ class LatestFragment : Fragment() {
     }
 
     private fun loadMoPubInterstitial() {
-        mopubInterstitial = MoPubInterstitial(m1(), AppSettings.getMoPubInterstitialUnitId())
+        mopubInterstitial = MoPubInterstitial(requireActivity(), AppSettings.getMopubInterstitialId())
         mopubInterstitial?.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
             }
@@ -315,22 +315,22 @@ class LatestFragment : Fragment() {
         // rows, which never have their video fields set.
         intent.putExtra("VideoLink", AppSettings.getVideoList().get(selectedIndex).getVideoName())
         intent.putExtra("VideoName", AppSettings.getVideoList().get(selectedIndex).getDisplayName())
-        intent.putExtra("view", AppSettings.getVideoList().get(selectedIndex).getViewCount())
-        intent.putExtra("download", AppSettings.getVideoList().get(selectedIndex).getDownloadCount())
+        intent.putExtra("view", AppSettings.getVideoList().get(selectedIndex).getUserView())
+        intent.putExtra("download", AppSettings.getVideoList().get(selectedIndex).getDownload())
         intent.putExtra("videoId", AppSettings.getVideoList().get(selectedIndex).getVideoId())
         context?.startActivity(intent)
     }
 
     @Override
-    override fun I0() {
-        super.I0()
+    override fun onResume() {
+        super.onResume()
         // When the shared list already holds items, the adapter is rebuilt over the list and the
         // view scrolls to the last selected position instead of reloading. A list of size 0 or 1
         // triggers a fresh first-page load.
         if (AppSettings.getVideoList().size > 1) {
             recyclerView?.let {
                 it.adapter = QuoteFragmentAdapter(context!!, AppSettings.getVideoList(), this)
-                it.layoutManager?.x1(AppSettings.getSelectedPosition())
+                it.layoutManager?.scrollToPosition(AppSettings.getSelectedPosition())
             }
         } else {
             loadFirstPage()
@@ -338,14 +338,14 @@ class LatestFragment : Fragment() {
     }
 
     fun initAdSdks() {
-        val sdkConfiguration = SdkConfiguration.Builder(AppSettings.getMoPubSdkUnitId()).build()
+        val sdkConfiguration = SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID).build()
         MoPub.initializeSdk(context!!, sdkConfiguration, createSdkInitListener())
         UnityAds.initialize(context, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
     fun loadAdmobInterstitial() {
         val adRequest = AdRequest.Builder().build()
-        InterstitialAd.load(context, AppSettings.getAdMobInterstitialUnitId(), adRequest,
+        InterstitialAd.load(context, AppSettings.admobInterstitialId, adRequest,
             object : InterstitialAdLoadCallback() {
                 // When AdMob fails, the code falls back to Unity Ads. A Unity error in turn
                 // triggers a MoPub load.
@@ -362,11 +362,11 @@ class LatestFragment : Fragment() {
         // This runs right after load() is called, before the asynchronous load callback has set
         // admobInterstitial. It therefore applies only to an ad still held from an earlier load.
         admobInterstitial?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override fun a() {
+            override fun onAdDismissedFullScreenContent() {
 
             }
 
-            override fun d() {
+            override fun onAdShowedFullScreenContent() {
                 // The reference is cleared after a full-screen callback, so the next ad click does
                 // not reuse an ad that has already been shown.
                 admobInterstitial = null
@@ -401,10 +401,10 @@ class LatestFragment : Fragment() {
     }
 
     @Override
-    override fun s0() {
+    override fun onDestroy() {
         // Destroys the facebookAd before the superclass teardown.
         facebookAd?.destroy()
-        super.s0()
+        super.onDestroy()
     }
 
 

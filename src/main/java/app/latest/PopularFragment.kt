@@ -34,9 +34,9 @@ import com.mopub.mobileads.MoPubInterstitial
 import com.unity3d.ads.IUnityAdsListener
 import com.unity3d.ads.UnityAds
 
-import d.b.a.p
-import d.b.a.u
-import d.b.a.w.l
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
 import app.adapters.QuoteFragmentAdapter
 
 import org.json.JSONException
@@ -55,30 +55,32 @@ class PopularFragment : Fragment() {
     private var totalItemCount = 0
     var pageNumber = 1
     var canLoadMore = true
+    // This tab's videos, kept apart from the Latest tab's list.
+    private val videoList = ArrayList<VideoItem>()
     var adapter: QuoteFragmentAdapter? = null
     var admobInterstitial: InterstitialAd? = null
     private var mopubInterstitial: MoPubInterstitial? = null
     private var activity: Activity? = null
     /**
-     * Fetches the next page into the shared list; the scroll listener clears canLoadMore first so
+     * Fetches the next page into this tab's list; the scroll listener clears canLoadMore first so
      * only one fetch runs at a time.
      */
     private fun loadMoreVideos() {
         if (AppSettings.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppSettings.baseUrl + AppSettings.apiPath
+            val url = AppSettings.getBaseUrl() + AppSettings.apiPath
             val params = HashMap<String, String>()
             params["category_name"] = AppSettings.categoryName
             params["most_download"] = "1"
             params["secure_token_key"] = AppSettings.secureTokenKey
             params["pagination"] = "yes"
             params["page_no"] = pageNumber.toString()
-            val listener = p.b_2<JSONObject> { response -> onMoreVideosLoaded(response) }
-            val errorListener = p.a_2 { error -> onMoreVideosError(error) }
+            val listener = Response.Listener<JSONObject> { response -> onMoreVideosLoaded(response) }
+            val errorListener = Response.ErrorListener { error -> onMoreVideosError(error) }
             val moreVideosRequest = PagedVideosRequest(url, params, listener, errorListener)
-            moreVideosRequest.a0(false)
-            l.a(context!!).a(moreVideosRequest)
+            moreVideosRequest.setShouldCache(false)
+            Volley.newRequestQueue(context!!).add(moreVideosRequest)
         } else {
             // With no network nothing is requested and canLoadMore stays false, so scrolling alone
             // never retries; only the retry text starts a new fetch.
@@ -87,7 +89,7 @@ class PopularFragment : Fragment() {
     }
 
     /**
-     * Appends to AppSettings.videoList and only notifies the existing adapter, so item positions
+     * Appends to videoList and only notifies the existing adapter, so item positions
      * already on screen stay valid.
      */
     private fun onMoreVideosLoaded(response: JSONObject) {
@@ -104,16 +106,16 @@ class PopularFragment : Fragment() {
                     videoItem.videoName = categoryObj.getString("video_name")
                     videoItem.userView = categoryObj.getString("user_view")
                     videoItem.download = categoryObj.getString("user_download")
-                    videoItem.type = 1
-                    AppSettings.videoList.add(videoItem)
+                    videoItem.viewType = 1
+                    videoList.add(videoItem)
                     // The counter lives on the fragment and carries across pages, so with 4 videos
                     // left over from one page the ad row comes after the next page's second video.
                     itemsSinceAd++
                     // an ad row (type 2) follows every six videos
                     if (itemsSinceAd == 6) {
                         val videoAdItem = VideoItem()
-                        videoAdItem.type = 2
-                        AppSettings.videoList.add(videoAdItem)
+                        videoAdItem.viewType = 2
+                        videoList.add(videoAdItem)
                         itemsSinceAd = 0
                     }
                 }
@@ -132,30 +134,31 @@ class PopularFragment : Fragment() {
     /**
      * canLoadMore is not reset here, so after a failed page, scrolling fetches no more.
      */
-    private fun onMoreVideosError(error: u) {
+    private fun onMoreVideosError(error: VolleyError)
+ {
         progressDialog?.dismiss()
     }
 
     /**
-     * Initial load, used when the shared list has at most one entry and from the retry text; it
+     * Initial load, used when this tab's list has at most one entry and from the retry text; it
      * sends the same parameters as the paged request.
      */
     private fun loadVideos() {
         if (AppSettings.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppSettings.baseUrl + AppSettings.apiPath
+            val url = AppSettings.getBaseUrl() + AppSettings.apiPath
             val params = HashMap<String, String>()
             params["category_name"] = AppSettings.categoryName
             params["most_download"] = "1"
             params["secure_token_key"] = AppSettings.secureTokenKey
             params["pagination"] = "yes"
             params["page_no"] = pageNumber.toString()
-            val listener = p.b_2<JSONObject> { response -> onVideosLoaded(response) }
-            val errorListener = p.a_2 { error -> onVideosError(error) }
+            val listener = Response.Listener<JSONObject> { response -> onVideosLoaded(response) }
+            val errorListener = Response.ErrorListener { error -> onVideosError(error) }
             val videosRequest = InitialVideosRequest(url, params, listener, errorListener)
-            videosRequest.a0(false)
-            l.a(context!!).a(videosRequest)
+            videosRequest.setShouldCache(false)
+            Volley.newRequestQueue(context!!).add(videosRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -175,21 +178,21 @@ class PopularFragment : Fragment() {
                     videoItem.videoName = categoryObj.getString("video_name")
                     videoItem.userView = categoryObj.getString("user_view")
                     videoItem.download = categoryObj.getString("user_download")
-                    videoItem.type = 1
-                    AppSettings.videoList.add(videoItem)
+                    videoItem.viewType = 1
+                    videoList.add(videoItem)
                     itemsSinceAd++
                     // an ad row (type 2) follows every six videos
                     if (itemsSinceAd == 6) {
                         val videoAdItem = VideoItem()
-                        videoAdItem.type = 2
-                        AppSettings.videoList.add(videoAdItem)
+                        videoAdItem.viewType = 2
+                        videoList.add(videoAdItem)
                         itemsSinceAd = 0
                     }
                 }
             }
             // A new adapter is attached instead of notifying, because the list may have had none
             // yet.
-            adapter = QuoteFragmentAdapter(context!!, AppSettings.videoList, this)
+            adapter = QuoteFragmentAdapter(context!!, videoList, this)
             if (popularList != null) {
                 popularList!!.adapter = adapter
             }
@@ -201,7 +204,8 @@ class PopularFragment : Fragment() {
         }
     }
 
-    private fun onVideosError(error: u) {
+    private fun onVideosError(error: VolleyError)
+ {
         progressDialog?.dismiss()
     }
 
@@ -218,7 +222,7 @@ class PopularFragment : Fragment() {
      * and the next one starts loading.
      */
     private fun loadInterstitial() {
-        mopubInterstitial = MoPubInterstitial(m1(), AppSettings.mopubInterstitialId)
+        mopubInterstitial = MoPubInterstitial(requireActivity(), AppSettings.getMopubInterstitialId())
         mopubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {}
             override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {}
@@ -233,9 +237,9 @@ class PopularFragment : Fragment() {
     }
 
     fun initAds() {
-        val sdkConfiguration = SdkConfiguration.Builder(AppSettings.mopubSdkId)
+        val sdkConfiguration = SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID)
         MoPub.initializeSdk(context!!, sdkConfiguration.build(), createSdkInitListener())
-        UnityAds.initialize(context, AppSettings.unityGameId, AppSettings.unityTestMode)
+        UnityAds.initialize(context, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
     /**
@@ -266,12 +270,12 @@ class PopularFragment : Fragment() {
         if (admobInterstitial != null) {
             admobInterstitial!!
                 .setFullScreenContentCallback(object : FullScreenContentCallback() {
-                    override fun d() {
+                    override fun onAdShowedFullScreenContent() {
                         admobInterstitial = null
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError?) {}
-                    override fun a() {}
+                    override fun onAdDismissedFullScreenContent() {}
                 })
         }
     }
@@ -291,20 +295,20 @@ class PopularFragment : Fragment() {
         })
         UnityAds.initialize(
             context,
-            AppSettings.unityGameId,
-            AppSettings.unityTestMode
+            AppSettings.getUnityGameId(),
+            AppSettings.isUnityTestMode()
         )
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val layout = inflater.inflate(R.layout.fragment_popular, container, false)
-        context = h()
-        activity = h()
-        AppSettings.selectedIndex = 0
+        context = getActivity()
+        activity = getActivity()
+        AppSettings.setSelectedPosition(0)
         connectionLayout = layout.findViewById<View>(R.id.layoutConnection) as RelativeLayout?
         popularList = layout.findViewById<View>(R.id.listPopular) as RecyclerView?
         retryText = layout.findViewById<View>(R.id.txtRetry) as TextView?
-        val gridLayoutManager = GridLayoutManager(q(), 2, 1, false)
+        val gridLayoutManager = GridLayoutManager(requireContext(), 2, 1, false)
         gridLayoutManager.setSpanSizeLookup(VideoSpanLookup())
         if (popularList != null) {
             popularList!!.setLayoutManager(gridLayoutManager)
@@ -314,12 +318,12 @@ class PopularFragment : Fragment() {
         }
         if (popularList != null) {
             // Fetches the next page when the last item becomes visible while scrolling down.
-            popularList!!.k(object : RecyclerView.OnScrollListener() {
+            popularList!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     if (dy > 0) {
-                        visibleItemCount = gridLayoutManager.J()
-                        totalItemCount = gridLayoutManager.Y()
-                        firstVisibleItem = gridLayoutManager.Y1()
+                        visibleItemCount = gridLayoutManager.childCount
+                        totalItemCount = gridLayoutManager.itemCount
+                        firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition()
                         if (canLoadMore) {
                             // For example, 8 visible from position 20 of 28 items gives 28 ≥ 28,
                             // so the next page loads.
@@ -333,7 +337,7 @@ class PopularFragment : Fragment() {
             })
         }
         progressDialog = ProgressDialog(context)
-        progressDialog?.setMessage(K().getString(R.string.loading_data))
+        progressDialog?.setMessage(getResources().getString(R.string.loading_data))
         progressDialog?.setCancelable(false)
         if (retryText != null) {
             retryText!!.setOnClickListener { v -> onRetryClick(v) }
@@ -347,8 +351,8 @@ class PopularFragment : Fragment() {
         loadVideos()
     }
 
-    override fun s0() {
-        super.s0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     /**
@@ -365,11 +369,11 @@ class PopularFragment : Fragment() {
                 openDetail()
                 admobInterstitial?.show(activity)
             } else {
-                if (UnityAds.isReady(AppSettings.unityInterstitialPlacement)) {
+                if (UnityAds.isReady(AppSettings.getUnityPlacementId())) {
                     openDetail()
                     UnityAds.show(
                         activity,
-                        AppSettings.unityInterstitialPlacement
+                        AppSettings.getUnityPlacementId()
                     )
                 } else {
                     // mopubInterstitial is set only after MoPub finishes initializing, so this can
@@ -395,31 +399,31 @@ class PopularFragment : Fragment() {
      * index comes from the adapter and must point to a video row; ad rows carry no video fields.
      */
     private fun openDetail() {
-        AppSettings.selectedIndex = selectedIndex
+        AppSettings.setSelectedPosition(selectedIndex)
         val detailActivity = Intent(context, DetailActivity::class.java)
-        detailActivity.putExtra("VideoLink", AppSettings.videoList[selectedIndex].videoLink)
-        detailActivity.putExtra("VideoName", AppSettings.videoList[selectedIndex].videoName)
-        detailActivity.putExtra("view", AppSettings.videoList[selectedIndex].userView)
-        detailActivity.putExtra("download", AppSettings.videoList[selectedIndex].download)
-        detailActivity.putExtra("videoId", AppSettings.videoList[selectedIndex].videoId)
+        detailActivity.putExtra("VideoLink", videoList[selectedIndex].videoName)
+        detailActivity.putExtra("VideoName", videoList[selectedIndex].displayName)
+        detailActivity.putExtra("view", videoList[selectedIndex].userView)
+        detailActivity.putExtra("download", videoList[selectedIndex].download)
+        detailActivity.putExtra("videoId", videoList[selectedIndex].videoId)
         if (context != null) {
             context!!.startActivity(detailActivity)
         }
     }
 
-    override fun I0() {
-        super.I0()
-        // If the shared list already holds more than one entry, it is reused and the saved scroll
+    override fun onResume() {
+        super.onResume()
+        // If this tab's list already holds more than one entry, it is reused and the saved scroll
         // position is restored instead of fetching again.
-        if (AppSettings.videoList.size > 1) {
+        if (videoList.size > 1) {
             if (popularList != null) {
-                adapter = QuoteFragmentAdapter(context!!, AppSettings.videoList, this)
+                adapter = QuoteFragmentAdapter(context!!, videoList, this)
                 popularList!!.adapter = adapter
             }
             if (popularList != null) {
                 val layoutManager = popularList!!.layoutManager
                 if (layoutManager != null) {
-                    layoutManager.x1(AppSettings.scrollPosition)
+                    layoutManager.scrollToPosition(AppSettings.getSelectedPosition())
                 }
             }
         } else {

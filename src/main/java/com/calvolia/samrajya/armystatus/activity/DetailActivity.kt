@@ -158,7 +158,7 @@ class DetailActivity: AppCompatActivity(),
         }catch (ex: Exception){}
 
         videoView?.setOnPreparedListener {
-            videoView?.m()
+            videoView?.start()
         }
 
         nameText?.setText(videoName)
@@ -182,7 +182,7 @@ class DetailActivity: AppCompatActivity(),
     }
 
     fun initAds() {
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppSettings.getMopubBannerAdUnitId()).build(), createMoPubInitListener())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID).build(), createMoPubInitListener())
         UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
@@ -194,9 +194,9 @@ class DetailActivity: AppCompatActivity(),
     fun loadAdMobInterstitial(){
 
         val adRequest = AdRequest.Builder().build()
-        InterstitialAd.load(this, AppSettings.getAdmobInterstitialAdUnitId(), adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, AppSettings.admobInterstitialId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
-                Log.d(logTag, adError.c())
+                Log.d(logTag, adError.message)
                 // With the field null, a later download tap skips AdMob and tries Unity, then
                 // MoPub.
                 interstitialAd = null
@@ -212,7 +212,7 @@ class DetailActivity: AppCompatActivity(),
         })
 
         interstitialAd?.setFullScreenContentCallback(object: FullScreenContentCallback() {
-            override fun a() {
+            override fun onAdDismissedFullScreenContent() {
                 Log.d(logTag, "Ad was dismissed.")
             }
 
@@ -220,7 +220,7 @@ class DetailActivity: AppCompatActivity(),
                 Log.d(logTag, "Ad failed to show.")
             }
 
-            override fun d() {
+            override fun onAdShowedFullScreenContent() {
                 Log.d(logTag, "Ad showed fullscreen content.")
                 // Clearing the field makes the next ad-eligible tap skip the AdMob branch. No new
                 // AdMob load is requested here.
@@ -232,7 +232,7 @@ class DetailActivity: AppCompatActivity(),
     }
 
     private fun loadMoPubInterstitial() {
-        moPubInterstitial = MoPubInterstitial(this, AppSettings.getMopubInterstitialAdUnitId())
+        moPubInterstitial = MoPubInterstitial(this, AppSettings.getMopubInterstitialId())
         moPubInterstitial?.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {}
             override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {}
@@ -253,7 +253,7 @@ class DetailActivity: AppCompatActivity(),
         adContainer?.removeAllViews()
 
         // 320x50 is the standard phone banner size.
-        unityBanner = BannerView(this, AppSettings.getUnityBannerPlacementId(), UnityBannerSize(320, 50))
+        unityBanner = BannerView(this, AppSettings.UNITY_BANNER_ID, UnityBannerSize(320, 50))
         unityBanner?.setListener(object : BannerView.IListener {
             override fun onBannerLoaded(bannerView: BannerView) {}
 
@@ -274,7 +274,7 @@ class DetailActivity: AppCompatActivity(),
         adContainer?.removeAllViews()
 
         moPubBanner = MoPubView(this)
-        moPubBanner?.setAdUnitId(AppSettings.getMopubBannerAdUnitId())
+        moPubBanner?.setAdUnitId(AppSettings.MOPUB_BANNER_ID)
         moPubBanner?.loadAd()
         adContainer?.addView(moPubBanner)
     }
@@ -299,25 +299,25 @@ class DetailActivity: AppCompatActivity(),
         // Clears the container so the AdMob view is its only child.
         adContainer?.removeAllViews()
         val adView = AdView(this)
-        adView.setAdSize(AdSize.b)
-        adView.setAdUnitId(AppSettings.getAdmobBannerAdUnitId())
+        adView.setAdSize(AdSize.BANNER)
+        adView.setAdUnitId(AppSettings.admobBannerId())
         adContainer?.addView(adView)
 
         adView.setAdListener(object : AdListener() {
-            override fun f() {
+            override fun onAdClosed() {
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 loadUnityBanner()
             }
 
-            override fun o() {
+            override fun onAdLoaded() {
             }
 
             override fun onAdClicked() {
             }
 
-            override fun r() {
+            override fun onAdOpened() {
             }
         })
 
@@ -342,16 +342,16 @@ class DetailActivity: AppCompatActivity(),
             R.id.btnMenu -> {
                 if(menuLayout?.visibility == View.VISIBLE){
                     menuLayout?.visibility = View.GONE
-                    videoView?.m()
+                    videoView?.start()
                 }else{
                     menuLayout?.visibility = View.VISIBLE
-                    videoView?.f()
+                    videoView?.pause()
                 }
             }
 
             R.id.layoutUpper -> {
                 menuLayout?.visibility = View.GONE
-                videoView?.m()
+                videoView?.start()
             }
 
             // downloadMode 1 makes the completion receiver open a share intent instead of showing
@@ -377,10 +377,10 @@ class DetailActivity: AppCompatActivity(),
                                     interstitialAd!!.show(this@DetailActivity)
                                 }
 
-                            } else if (UnityAds.isReady(AppSettings.getUnityInterstitialPlacementId())) {
+                            } else if (UnityAds.isReady(AppSettings.getUnityPlacementId())) {
                                 Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG).show()
                                 startDownload(videoLink!!)
-                                UnityAds.show(this@DetailActivity, AppSettings.getUnityInterstitialPlacementId())
+                                UnityAds.show(this@DetailActivity, AppSettings.getUnityPlacementId())
                             } else if (moPubInterstitial!!.isReady) {
                                 moPubInterstitial!!.show()
 
@@ -470,8 +470,8 @@ class DetailActivity: AppCompatActivity(),
 
     override fun onPause() {
         // The !! throws if videoView is null.
-        if(videoView?.d()!!){
-            videoView?.f()
+        if(videoView?.isPlaying()!!){
+            videoView?.pause()
             // Marks that onResume must take its restart branch once. onResume sets the flag back
             // to true.
             resumePlayback = false
@@ -482,14 +482,14 @@ class DetailActivity: AppCompatActivity(),
     override fun onResume() {
         super.onResume()
         if(!resumePlayback){
-            videoView?.m()
+            videoView?.start()
             resumePlayback = true
         }
     }
 
     private fun sendReport(category: String, description: String){
         // When offline, nothing happens: no dialog, no toast, and the popup stays open.
-        if(AppSettings.isNetworkConnected(appContext!!)){
+        if(AppSettings.isNetworkAvailable(appContext!!)){
             val requestUrl = AppSettings.getBaseUrl() + AppSettings.getReportEndpoint()
             progressDialog?.show()
             val params = HashMap<String, String>()
@@ -497,8 +497,8 @@ class DetailActivity: AppCompatActivity(),
             params.put("video_id", videoId!!)
             params.put("video_report", category)
             params.put("report_description", description)
-            params.put("video_report_cat", AppSettings.getVideoReportCat())
-            params.put("secure_token_key", AppSettings.getSecureTokenKey())
+            params.put("video_report_cat", AppSettings.categoryName)
+            params.put("secure_token_key", AppSettings.secureTokenKey)
 
 
             // The reply body is ignored. Success and error both just close the dialog and the
@@ -514,7 +514,7 @@ class DetailActivity: AppCompatActivity(),
             }
 
             val jsonObjectRequest = ReportRequest(requestUrl, params, response, errorListener)
-            jsonObjectRequest.a0(false)
+            jsonObjectRequest.setShouldCache(false)
             // A new request queue is built for every call.
             Volley.newRequestQueue(appContext).add(jsonObjectRequest)
         }
@@ -524,12 +524,12 @@ class DetailActivity: AppCompatActivity(),
      * Fire-and-forget. Both listeners ignore the outcome, and nothing is sent while offline.
      */
     private fun sendActionStatus(action: String){
-        if(AppSettings.isNetworkConnected(appContext!!)){
+        if(AppSettings.isNetworkAvailable(appContext!!)){
             val requestUrl = AppSettings.getBaseUrl() + AppSettings.getStatusEndpoint()
             val params = HashMap<String, String>()
             params.put("action_status", action)
             params.put("video_id", videoId!!)
-            params.put("secure_token_key", AppSettings.getSecureTokenKey())
+            params.put("secure_token_key", AppSettings.secureTokenKey)
 
             val response = Response.Listener<JSONObject> { response ->
             }
@@ -539,7 +539,7 @@ class DetailActivity: AppCompatActivity(),
             }
 
             val jsonObjectRequest = StatusRequest(requestUrl, params, response, errorListener)
-            jsonObjectRequest.a0(false)
+            jsonObjectRequest.setShouldCache(false)
             Volley.newRequestQueue(appContext).add(jsonObjectRequest)
         }
 
@@ -583,7 +583,7 @@ class DetailActivity: AppCompatActivity(),
                 // The receiver is registered for every ACTION_DOWNLOAD_COMPLETE broadcast while
                 // the activity lives.
                 if(downloadMode == 1){
-                    val downloadedFile = File(Environment.getExternalStorageDirectory().path+"/"+ AppSettings.getFolderName()+"/"+downloadedFileName)
+                    val downloadedFile = File(Environment.getExternalStorageDirectory().path+"/Download/"+ AppSettings.getFolderName()+"/"+downloadedFileName)
                     // If no file exists at this path, nothing is shared and no toast is shown.
                     if (downloadedFile.exists()) {
                         val uri: Uri

@@ -47,7 +47,8 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         this.context = this
         
         // Kept for its initialize side effect; it stays null if getInstance returns null.
-        this.adHelper = PrefsManager.getInstance(this)?.also { it.initialize() }
+        this.adHelper = PrefsManager.getInstance(this)?.also { it.load()
+ }
         
         backButton = findViewById(R.id.btnBack)
         adContainer = findViewById(R.id.layoutAdv)
@@ -62,7 +63,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         advList?.setItemAnimator(DefaultItemAnimator())
         
         // context is set to this in onCreate before this line, so the non-null assertion holds.
-        advList?.setAdapter(StoreAdapter(context!!, AppSettings.getAppList()))
+        advList?.setAdapter(StoreAdapter(context!!, AppSettings.appList()))
         
         backButton?.setOnClickListener(this)
         rateLabel?.setOnClickListener(this)
@@ -76,7 +77,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
     fun initAdSdks() {
         // Both SDKs are started before loadAdMobBanner runs, so either fallback network is already
         // initializing by the time AdMob can fail.
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppSettings.getMopubBannerId()).build(), createSdkInitListener())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID).build(), createSdkInitListener())
         UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
     
@@ -106,15 +107,15 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         adContainer?.removeAllViews()
         
         AdView(this).also {
-            it.setAdSize(AdSize.b)
-            it.setAdUnitId(AppSettings.getAdmobBannerId())
+            it.setAdSize(AdSize.BANNER)
+            it.setAdUnitId(AppSettings.admobBannerId())
             adContainer?.addView(it)
             
             it.setAdListener(object : com.google.android.gms.ads.AdListener() {
                 override fun onAdClicked() {
                 }
                 
-                override fun f() {
+                override fun onAdClosed() {
                 }
                 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -124,10 +125,10 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
                     loadUnityBanner()
                 }
                 
-                override fun o() {
+                override fun onAdLoaded() {
                 }
                 
-                override fun r() {
+                override fun onAdOpened() {
                 }
             })
             
@@ -145,7 +146,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         adContainer?.removeAllViews()
         
         // 320 x 50 is the standard phone banner size.
-        unityBanner = BannerView(this, AppSettings.getUnityBannerPlacementId(), UnityBannerSize(320, 50)).also {
+        unityBanner = BannerView(this, AppSettings.UNITY_BANNER_ID, UnityBannerSize(320, 50)).also {
             it.setListener(object : BannerView.IListener {
                 override fun onBannerLeftApplication(bannerView: BannerView) {
                 }
@@ -177,7 +178,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         adContainer?.removeAllViews()
         
         mopubBanner = MoPubView(this).also {
-            it.setAdUnitId(AppSettings.getMopubBannerId())
+            it.setAdUnitId(AppSettings.MOPUB_BANNER_ID)
         }
         mopubBanner!!.loadAd()
         adContainer?.addView(mopubBanner)

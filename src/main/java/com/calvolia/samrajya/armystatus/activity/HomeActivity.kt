@@ -40,7 +40,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, OnNavigationItem
      * else branch labels "My Downloads".
      */
     private fun showTab(tab: BottomTab) {
-        val targetPosition: Int = mainPagerAdapter.getScreens().indexOf(tab)
+        val targetPosition: Int = mainPagerAdapter.screens.indexOf(tab)
         // Skipping the set when already on the page avoids a redundant onPageSelected callback.
         if (targetPosition != viewPager.getCurrentItem()) {
             viewPager.setCurrentItem(targetPosition)
@@ -70,10 +70,10 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, OnNavigationItem
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         // Returning false for an id with no matching tab leaves the bottom-nav selection
         // unchanged.
-        val tab: BottomTab = BottomTabFinder.find(menuItem.getItemId()) ?: return false
+        val tab: BottomTab = BottomTabFinder.findTab(menuItem.getItemId()) ?: return false
         showTab(tab)
         val actionBar: ActionBar? = getSupportActionBar()
-        actionBar?.setTitle(tab.getTitleRes())
+        actionBar?.setTitle(tab.titleRes)
         return true
     }
 
@@ -105,19 +105,19 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, OnNavigationItem
         // showTab runs before the adapter is attached, so the setCurrentItem call may be skipped
         // or act on an empty pager; the header text is still set.
         showTab(BottomTab.LOGS)
-        selectNavItem(BottomTab.LOGS.getItemId())
+        selectNavItem(BottomTab.LOGS.itemId)
         val actionBar: ActionBar? = getSupportActionBar()
-        actionBar?.setTitle(BottomTab.LOGS.getTitleRes())
+        actionBar?.setTitle(BottomTab.LOGS.titleRes)
         bottomNavigationView.setOnNavigationItemSelectedListener(this)
         viewPager.setAdapter(mainPagerAdapter)
         // Swiping updates the nav bar through selectNavItem so that the nav listener does not
         // re-enter showTab.
         viewPager.addOnPageChangeListener(object  : SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                val tab: BottomTab = mainPagerAdapter.getScreens().get(position)
-                selectNavItem(tab.getItemId())
+                val tab: BottomTab = mainPagerAdapter.screens.get(position)
+                selectNavItem(tab.itemId)
                 val actionBar: ActionBar? = getSupportActionBar()
-                actionBar?.setTitle(tab.getTitleRes())
+                actionBar?.setTitle(tab.titleRes)
                 when (position) {
                     0 -> getTitleView()?.setText("Latest Status")
                     1 -> getTitleView()?.setText("Popular Status")

@@ -80,8 +80,8 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     fun initAds() {
         val settings = AppSettings
         // MoPub interstitials load only after SDK init finishes, through onSdkInitialized.
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(settings.mopubAdUnitId()).build(), createInitListener())
-        UnityAds.initialize(this, settings.unityGameId(), settings.unityTestMode())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(settings.MOPUB_BANNER_ID).build(), createInitListener())
+        UnityAds.initialize(this, settings.getUnityGameId(), settings.isUnityTestMode())
     }
 
     fun moreApp(v: View) {
@@ -91,7 +91,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
 
     fun loadAdmobInterstitial() {
         val adRequest: AdRequest = AdRequest.Builder().build()
-        InterstitialAd.load(this, AppSettings.admobInterstitialId(), adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, AppSettings.admobInterstitialId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(interstitialAd: InterstitialAd) {
                 setAdmobInterstitial(interstitialAd)
                 Log.d(TAG, "Ad was loaded.")
@@ -100,7 +100,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
             // On failure the reference is cleared so showAdForAction moves on to Unity, and Unity
             // is initialized with this activity as listener.
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                Log.d(TAG, loadAdError.c())
+                Log.d(TAG, loadAdError.message)
                 setAdmobInterstitial(null)
                 initUnityAds()
             }
@@ -110,7 +110,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
         // null here and no callback is attached. A later call attaches it to the ad loaded by the
         // previous request.
         admobInterstitial?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override fun d() {
+            override fun onAdShowedFullScreenContent() {
                 setAdmobInterstitial(null)
                 Log.d(TAG, "Ad showed fullscreen content.")
             }
@@ -119,7 +119,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
                 Log.d(TAG, "Ad failed to show.")
             }
 
-            override fun a() {
+            override fun onAdDismissedFullScreenContent() {
                 Log.d(TAG, "Ad was dismissed.")
             }
         })
@@ -139,7 +139,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
         setContentView(R.layout.activity_main_home)
         context = this
         prefs = PrefsManager.getInstance(this)
-        prefs?.init()
+        prefs?.load()
         admobAdRequest = AdRequest.Builder().build()
         adContainer = findViewById(R.id.layoutAdv)
         initAds()
@@ -155,9 +155,9 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
         // The disclaimer appears until Ok is tapped, which stores 1 under the disclaimer key.
         if (PrefsManager.disclaimerStatus() == 0) {
             AlertDialog.Builder(this)
-                    .o("Disclaimer")
-                    .i("All videos/images are for entertainment purpose only. All videos/images are downloaded from internet and from social media, if you have any issue with any video/image then please contact us with video/image details. We will remove that video/image from this. Enjoy Watching Video/image. We will add more videos/images daily.")
-                    .m("Ok") { dialog, which -> onDisclaimerOk(dialog, which) }.p()
+                    .setTitle("Disclaimer")
+                    .setMessage("All videos/images are for entertainment purpose only. All videos/images are downloaded from internet and from social media, if you have any issue with any video/image then please contact us with video/image details. We will remove that video/image from this. Enjoy Watching Video/image. We will add more videos/images daily.")
+                    .setPositiveButton("Ok") { dialog, which -> onDisclaimerOk(dialog, which) }.show()
         }
         // The rate counter cycles 0 to 5. When the stored count equals 5 on launch, the dialog
         // shows and the count resets to 0; otherwise it is incremented. So the prompt appears
@@ -169,10 +169,10 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
             if (showCnt == 5) {
                 finalShowCnt = 0
                 AlertDialog.Builder(this)
-                        .o("Rate this app")
-                        .i("If you are enjoying God Video Status, Please take a moment to rate it.Thanks !")
-                        .m("RATE NOW") { dialog, which -> onRateNowClick(dialog, which) }
-                        .j("LATER") { dialog, which -> onRateLaterClick(dialog, which) }.p()
+                        .setTitle("Rate this app")
+                        .setMessage("If you are enjoying God Video Status, Please take a moment to rate it.Thanks !")
+                        .setPositiveButton("RATE NOW") { dialog, which -> onRateNowClick(dialog, which) }
+                        .setNegativeButton("LATER") { dialog, which -> onRateLaterClick(dialog, which) }.show()
             } else {
                 ++finalShowCnt
             }
@@ -223,20 +223,20 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     fun loadAdmobBanner() {
         adContainer?.removeAllViews()
         val adView: BaseAdView = AdView(this)
-        adView.setAdSize(AdSize.b)
+        adView.setAdSize(AdSize.BANNER)
         adView.setAdUnitId(AppSettings.admobBannerId())
         adContainer?.addView(adView)
         adView.setAdListener(object : AdListener() {
-            override fun f() {
+            override fun onAdClosed() {
             }
 
-            override fun o() {}
+            override fun onAdLoaded() {}
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Fall back to a Unity banner
                 loadUnityBanner()
             }
 
-            override fun r() {
+            override fun onAdOpened() {
             }
 
             override fun onAdClicked() {
@@ -251,7 +251,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun loadUnityBanner() {
         adContainer?.removeAllViews()
         // 320x50 is the standard banner size, matching the AdMob banner it replaces.
-        unityBanner = BannerView(this, AppSettings.unityBannerId(), UnityBannerSize(320, 50))
+        unityBanner = BannerView(this, AppSettings.UNITY_BANNER_ID, UnityBannerSize(320, 50))
         unityBanner!!.setListener(object : BannerView.IListener {
             override fun onBannerLoaded(bannerAdView: BannerView) {}
             override fun onBannerClick(bannerView: BannerView) {}
@@ -272,7 +272,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun loadMopubBanner() {
         adContainer?.removeAllViews()
         mopubBanner = MoPubView(this)
-        mopubBanner!!.adUnitId = AppSettings.mopubAdUnitId()
+        mopubBanner!!.adUnitId = AppSettings.MOPUB_BANNER_ID
         mopubBanner!!.loadAd()
         adContainer?.addView(mopubBanner)
     }
@@ -287,7 +287,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     }
 
     private fun loadMopubInterstitial() {
-        mopubInterstitial = MoPubInterstitial(this, AppSettings.mopubInterstitialId())
+        mopubInterstitial = MoPubInterstitial(this, AppSettings.getMopubInterstitialId())
         mopubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(moPubInterstitial: MoPubInterstitial) {}
             override fun onInterstitialFailed(moPubInterstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {
@@ -321,7 +321,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     fun initUnityAds() {
         UnityAds.addListener(this)
         val settings = AppSettings
-        UnityAds.initialize(this, settings.unityGameId(), settings.unityTestMode())
+        UnityAds.initialize(this, settings.getUnityGameId(), settings.isUnityTestMode())
     }
 
     fun shareApp(v: View) {
@@ -350,14 +350,14 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun fetchAppList() {
         // Without network nothing is requested and the list stays as it was. Errors are ignored.
         if (AppSettings.isNetworkAvailable(context!!)) {
-            val url = AppSettings.apiBaseUrl() + AppSettings.appVersionCode()
+            val url = AppSettings.getBaseUrl() + AppSettings.appVersionCode()
             val params = HashMap<String, String>()
             params["application_id"] = AppSettings.applicationId()
-            params["secure_token_key"] = AppSettings.secureToken()
+            params["secure_token_key"] = AppSettings.secureTokenKey
             val request: Request<*> = AppListRequest(url, params, Response.Listener<JSONObject> { response ->
                 parseAppList(response)
             }, Response.ErrorListener { error -> onVolleyError(error) })
-            request.a0(false)
+            request.setShouldCache(false)
             Volley.newRequestQueue(context!!).add(request)
         }
     }
@@ -408,12 +408,12 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
         }
 
         var settings = AppSettings
-        val isReady = UnityAds.isReady(settings.unityPlacementId())
+        val isReady = UnityAds.isReady(settings.getUnityPlacementId())
         if (isReady) {
             // As with AdMob, the next screen is opened first and the Unity ad is shown on top of
             // it.
             openNextScreen()
-            UnityAds.show(this, settings.unityPlacementId())
+            UnityAds.show(this, settings.getUnityPlacementId())
             return
         }
 

@@ -41,20 +41,20 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
     fun loadAdmobBanner() {
         adContainer?.removeAllViews()
         val adView: BaseAdView = AdView(this)
-        adView.setAdSize(AdSize.b)
+        adView.setAdSize(AdSize.BANNER)
         adView.setAdUnitId(AppSettings.admobBannerId())
         adContainer?.addView(adView)
         adView.setAdListener(object : AdListener() {
-            override fun f() {
+            override fun onAdClosed() {
             }
 
-            override fun o() {}
+            override fun onAdLoaded() {}
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Fall back to a Unity banner
                 loadUnityBanner()
             }
 
-            override fun r() {
+            override fun onAdOpened() {
             }
 
             override fun onAdClicked() {
@@ -69,7 +69,7 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadUnityBanner() {
         adContainer?.removeAllViews()
         // Fixed 320x50 size matches the standard AdMob banner the Unity view replaces.
-        unityBanner = BannerView(this, AppSettings.unityBannerId(), UnityBannerSize(320, 50))
+        unityBanner = BannerView(this, AppSettings.UNITY_BANNER_ID, UnityBannerSize(320, 50))
         unityBanner!!.setListener(object : BannerView.IListener {
             override fun onBannerLoaded(bannerAdView: BannerView) {}
             override fun onBannerClick(bannerView: BannerView) {}
@@ -91,7 +91,7 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
         // Clearing first removes the failed Unity view so the MoPub banner is the only child.
         adContainer?.removeAllViews()
         mopubBanner = MoPubView(this)
-        mopubBanner!!.adUnitId = AppSettings.mopubAdUnitId()
+        mopubBanner!!.adUnitId = AppSettings.MOPUB_BANNER_ID
         mopubBanner!!.loadAd()
         adContainer?.addView(mopubBanner)
     }
@@ -102,8 +102,8 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
      */
     fun initAds() {
         val settings = AppSettings
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(settings.mopubAdUnitId()).build(), createInitListener())
-        UnityAds.initialize(this, settings.unityGameId(), settings.unityTestMode())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(settings.MOPUB_BANNER_ID).build(), createInitListener())
+        UnityAds.initialize(this, settings.getUnityGameId(), settings.isUnityTestMode())
     }
 
     override fun onClick(v: View?) {

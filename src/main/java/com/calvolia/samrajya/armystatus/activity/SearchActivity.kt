@@ -62,11 +62,11 @@ class SearchActivity : AppCompatActivity() {
     private fun searchVideos(query: String) {
         noRecordLayout?.visibility = View.GONE
         searchLayout?.visibility = View.GONE
-        if (AppSettings.isOnline(this)) {
+        if (AppSettings.isNetworkAvailable(this)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
 
-            val url = AppSettings.baseUrl + AppSettings.apiEndpoint
+            val url = AppSettings.getBaseUrl() + AppSettings.apiPath
             val postParem =
                 HashMap<String, String>()
             postParem["category_name"] = AppSettings.categoryName
@@ -145,7 +145,7 @@ class SearchActivity : AppCompatActivity() {
     }
 
     private fun loadMoPubInterstitial() {
-        moPubAd = MoPubInterstitial(this@SearchActivity, AppSettings.moPubAdUnitId)
+        moPubAd = MoPubInterstitial(this@SearchActivity, AppSettings.getMopubInterstitialId())
         moPubAd!!.interstitialAdListener = object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
             }
@@ -172,7 +172,7 @@ class SearchActivity : AppCompatActivity() {
     }
 
     private fun openDetailActivity() {
-        AppSettings.saveSelectedPosition(selectedPosition)
+        AppSettings.setSelectedPosition(selectedPosition)
 
         //Send data to details screen
         val intent = Intent(this@SearchActivity, DetailActivity::class.java)
@@ -192,9 +192,9 @@ class SearchActivity : AppCompatActivity() {
 
     fun initAds() {
         val sdkConfiguration =
-            SdkConfiguration.Builder(AppSettings.moPubAppId).build()
+            SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID).build()
         MoPub.initializeSdk(this, sdkConfiguration, createSdkListener())
-        UnityAds.initialize(this, AppSettings.unityGameId, AppSettings.unityTestMode)
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -262,7 +262,7 @@ class SearchActivity : AppCompatActivity() {
         val adRequest: AdRequest = AdRequest.Builder().build()
         AdMobInterstitial.load(
             this,
-            AppSettings.adMobAdUnitId,
+            AppSettings.admobInterstitialId,
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -321,7 +321,7 @@ class SearchActivity : AppCompatActivity() {
             }
 
         })
-        UnityAds.initialize(this, AppSettings.unityGameId, AppSettings.unityTestMode)
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
     fun onVideoClick(position: Int) {
@@ -337,9 +337,9 @@ class SearchActivity : AppCompatActivity() {
                 if (adMobAd != null){
                     adMobAd!!.show(this)
                 }
-            } else if (UnityAds.isReady(AppSettings.unityPlacement)) {
+            } else if (UnityAds.isReady(AppSettings.getUnityPlacementId())) {
                 openDetailActivity()
-                UnityAds.show(this@SearchActivity, AppSettings.unityPlacement)
+                UnityAds.show(this@SearchActivity, AppSettings.getUnityPlacementId())
             } else if (moPubAd!!.isReady) {
                 moPubAd!!.show()
             } else {

@@ -71,10 +71,10 @@ class TextActivity : AppCompatActivity() {
         if (AppSettings.isNetworkAvailable(context!!)) {
             connectionLayout?.visibility = View.GONE
             progressDialog?.show()
-            val url = AppSettings.baseUrl() + AppSettings.listEndpoint()
+            val url = AppSettings.getBaseUrl() + AppSettings.listEndpoint()
             val params = HashMap<String, String>()
-            params["category_name"] = AppSettings.categoryName()
-            params["secure_token_key"] = AppSettings.secureToken()
+            params["category_name"] = AppSettings.categoryName
+            params["secure_token_key"] = AppSettings.secureTokenKey
             val request = TextListRequest(url, params,
                     Response.Listener { response: JSONObject ->
                         parseItems(
@@ -111,20 +111,20 @@ class TextActivity : AppCompatActivity() {
                     item.type = 1
                     // Items are appended to the list held by AppSettings and it is never cleared
                     // here, so each successful load or retry adds to what was already there.
-                    AppSettings.items().add(item)
+                    AppSettings.contentItems.add(item)
                     adCounter++
                     // An ad slot follows every six text items
                     if (adCounter == 6) {
                         val advitem = ContentItem()
                         advitem.type = 2
-                        AppSettings.items().add(advitem)
+                        AppSettings.contentItems.add(advitem)
                         adCounter = 0
                     }
                     i++
                 } while (i < iCount)
             }
             if (recyclerView != null) {
-                val quotesAdapter = TextQuotesAdapter(context!!, AppSettings.items())
+                val quotesAdapter = TextQuotesAdapter(context!!, AppSettings.contentItems)
                 recyclerView!!.adapter = quotesAdapter
             }
             progressDialog?.dismiss()
@@ -148,7 +148,7 @@ class TextActivity : AppCompatActivity() {
     }
 
     private fun loadInterstitial() {
-        moPubInterstitial = MoPubInterstitial(this, AppSettings.moPubInterstitialId())
+        moPubInterstitial = MoPubInterstitial(this, AppSettings.getMopubInterstitialId())
         moPubInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {}
             override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {}
@@ -166,7 +166,7 @@ class TextActivity : AppCompatActivity() {
 
     private fun loadUnityBanner() {
         adContainer?.removeAllViews()
-        bannerView = BannerView(this, AppSettings.unityBannerPlacementId(),
+        bannerView = BannerView(this, AppSettings.UNITY_BANNER_ID,
                 UnityBannerSize(320, 50))
         bannerView!!.setListener(object : BannerView.IListener {
             override fun onBannerLoaded(bannerAdView: BannerView) {}
@@ -184,7 +184,7 @@ class TextActivity : AppCompatActivity() {
     private fun loadMoPubBanner() {
         adContainer?.removeAllViews()
         moPubView = MoPubView(this)
-        moPubView!!.adUnitId = AppSettings.moPubAdUnitId()
+        moPubView!!.adUnitId = AppSettings.MOPUB_BANNER_ID
         moPubView!!.loadAd()
         adContainer?.addView(moPubView)
     }
@@ -195,7 +195,7 @@ class TextActivity : AppCompatActivity() {
 
     private fun openDetails() {
         // The position is kept both in AppSettings and in the intent extra "pos".
-        AppSettings.saveSelectedPosition(selectedPosition)
+        AppSettings.setSelectedPosition(selectedPosition)
         val intent = Intent(this@TextActivity, TextDetailsActivity::class.java)
         intent.putExtra("pos", selectedPosition)
         startActivity(intent)
@@ -207,9 +207,9 @@ class TextActivity : AppCompatActivity() {
 
 
     fun initSdks() {
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppSettings.moPubAdUnitId()).build(),
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID).build(),
                 createSdkInitListener())
-        UnityAds.initialize(this, AppSettings.unityGameId(), AppSettings.unityTestMode())
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -248,7 +248,7 @@ class TextActivity : AppCompatActivity() {
 
     fun loadAdmobInterstitial() {
         val adRequest = AdRequest.Builder().build()
-        InterstitialAd.load(this, AppSettings.interstitialAdUnitId(), adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, AppSettings.admobInterstitialId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(tag, adError.message)
                 interstitialAd = null
@@ -316,7 +316,7 @@ class TextActivity : AppCompatActivity() {
             }
         }
         UnityAds.addListener(listener)
-        UnityAds.initialize(this, AppSettings.unityGameId(), AppSettings.unityTestMode())
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
     fun onItemSelected(position: Int) {
@@ -329,9 +329,9 @@ class TextActivity : AppCompatActivity() {
                 // closing the ad leaves the user on the details.
                 openDetails()
                 interstitialAd?.show(this)
-            } else if (UnityAds.isReady(AppSettings.unityInterstitialPlacement())) {
+            } else if (UnityAds.isReady(AppSettings.getUnityPlacementId())) {
                 openDetails()
-                UnityAds.show(this, AppSettings.unityInterstitialPlacement())
+                UnityAds.show(this, AppSettings.getUnityPlacementId())
             } else if (moPubInterstitial!!.isReady) {
                 // The details screen is opened from the dismiss callback in loadInterstitial, so
                 // opening it here too would start it twice.

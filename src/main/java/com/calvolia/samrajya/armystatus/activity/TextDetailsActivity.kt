@@ -64,8 +64,8 @@ class TextDetailsActivity : androidx.appcompat.app.AppCompatActivity(), ViewPage
     private fun loadAdMobBanner() {
         adContainer?.removeAllViews() // Remove any existing ad view
         val adView = AdView(this@TextDetailsActivity).apply {
-            adSize = AdSize.b
-            adUnitId = AppSettings.ADMOB_BANNER_ID
+            adSize = AdSize.BANNER
+            adUnitId = AppSettings.admobBannerId()
         }
         // The view is attached before the listener and the load call, so a failure callback that
         // clears the container also removes this view.
@@ -77,9 +77,9 @@ class TextDetailsActivity : androidx.appcompat.app.AppCompatActivity(), ViewPage
             }
 
             override fun onAdClicked() {}
-            override fun f() {}
-            override fun o() {}
-            override fun r() {}
+            override fun onAdClosed() {}
+            override fun onAdLoaded() {}
+            override fun onAdOpened() {}
         }
         adView.loadAd(AdRequest.Builder().build())
     }
@@ -123,7 +123,7 @@ class TextDetailsActivity : androidx.appcompat.app.AppCompatActivity(), ViewPage
         MoPub.initializeSdk(this, configuration, createSdkInitListener())
 
         // Initialize Unity Ads SDK
-        UnityAds.initialize(this, AppSettings.UNITY_GAME_ID, AppSettings.UNITY_TEST_MODE)
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
     override fun onClick(v: View?) {
         when (v?.id) {

@@ -62,8 +62,8 @@ class VideoViewActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCli
     private fun loadAdMobBanner() {
         adContainer?.removeAllViews() // Remove any existing ad view
         val adView = AdView(this@VideoViewActivity).apply {
-            adSize = AdSize.b
-            adUnitId = AppSettings.ADMOB_BANNER_ID
+            adSize = AdSize.BANNER
+            adUnitId = AppSettings.admobBannerId()
         }
         adContainer?.addView(adView)
         adView.adListener = object : AdListener() {
@@ -72,9 +72,9 @@ class VideoViewActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCli
             }
 
             override fun onAdClicked() {}
-            override fun f() {}
-            override fun o() {}
-            override fun r() {}
+            override fun onAdClosed() {}
+            override fun onAdLoaded() {}
+            override fun onAdOpened() {}
         }
         adView.loadAd(AdRequest.Builder().build())
     }
@@ -111,7 +111,7 @@ class VideoViewActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCli
         MoPub.initializeSdk(this, configuration, createSdkInitListener())
 
         // Initialize Unity Ads SDK
-        UnityAds.initialize(this, AppSettings.UNITY_GAME_ID, AppSettings.UNITY_TEST_MODE)
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
     override fun onCreate(paramBundle: Bundle?) {
         super.onCreate(paramBundle)
@@ -151,7 +151,7 @@ class VideoViewActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCli
             }
             // The listener runs once the video is prepared, so playback cannot start before the
             // source is ready.
-            videoView?.setOnPreparedListener { videoView?.m() }
+            videoView?.setOnPreparedListener { videoView?.start() }
 
         initializeSdks()
         loadAdMobBanner()

@@ -67,8 +67,8 @@ class WallpaperActivity : AppCompatActivity() {
             progressDialog?.show()
             val reqURL = AppSettings.getBaseUrl() + AppSettings.getWallpaperPath()
             val param: HashMap<String, String> = HashMap()
-            param.put("category_name", AppSettings.getCategoryName())
-            param.put("secure_token_key", AppSettings.getSecureTokenKey())
+            param.put("category_name", AppSettings.categoryName)
+            param.put("secure_token_key", AppSettings.secureTokenKey)
             val jsonObjectRequest: WallpaperListRequest = WallpaperListRequest(
                 reqURL, param,
                 Response.Listener<JSONObject> {
@@ -89,7 +89,7 @@ class WallpaperActivity : AppCompatActivity() {
                                 // Items are appended to the shared list in AppSettings, which is
                                 // never cleared here. Each successful load adds to what is already
                                 // there.
-                                AppSettings.getWallpaperList().add(imageItem)
+                                AppSettings.wallpapers.add(imageItem)
                                 // adCounter is a field and is not reset per load, so the ad
                                 // cadence carries over between loads. With 4 wallpapers left over
                                 // from a previous load, the next ad item comes after 2 more.
@@ -98,13 +98,13 @@ class WallpaperActivity : AppCompatActivity() {
                                 if (adCounter == 6) {
                                     val imageItem2 = ImageItem()
                                     imageItem2.setType(2)
-                                    AppSettings.getWallpaperList().add(imageItem2)
+                                    AppSettings.wallpapers.add(imageItem2)
                                     adCounter = 0
                                 }
                             } while (i < len)
                         }
                         if (recyclerView != null) {
-                            recyclerView!!.adapter = WallpaperAdapter(appContext!!, AppSettings.getWallpaperList())
+                            recyclerView!!.adapter = WallpaperAdapter(appContext!!, AppSettings.wallpapers)
                         }
                         progressDialog?.dismiss()
                     } catch (e: JSONException) {
@@ -114,7 +114,7 @@ class WallpaperActivity : AppCompatActivity() {
                 Response.ErrorListener {
                     progressDialog?.dismiss()
                 })
-            jsonObjectRequest.a0(false)
+            jsonObjectRequest.setShouldCache(false)
             Volley.newRequestQueue(appContext!!).add(jsonObjectRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
@@ -172,8 +172,8 @@ class WallpaperActivity : AppCompatActivity() {
         super.onResume()
         // A list with more than one item is treated as already loaded. The adapter is rebuilt from
         // it and the grid scrolls back to the last opened wallpaper, without a new request.
-        if (AppSettings.getWallpaperList().size > 1) {
-            recyclerView?.adapter = WallpaperAdapter(appContext!!, AppSettings.getWallpaperList())
+        if (AppSettings.wallpapers.size > 1) {
+            recyclerView?.adapter = WallpaperAdapter(appContext!!, AppSettings.wallpapers)
             recyclerView?.layoutManager?.scrollToPosition(AppSettings.getSelectedPosition())
             return
         }
@@ -188,7 +188,7 @@ class WallpaperActivity : AppCompatActivity() {
     fun initAds() {
         MoPub.initializeSdk(
             this,
-            SdkConfiguration.Builder(AppSettings.getMopubBannerId()).build(),
+            SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID).build(),
             createSdkInitListener()
         )
         UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
@@ -197,13 +197,13 @@ class WallpaperActivity : AppCompatActivity() {
     fun loadAdmobInterstitial() {
         InterstitialAd.load(
             this,
-            AppSettings.getAdmobInterstitialId(),
+            AppSettings.admobInterstitialId,
             AdRequest.Builder().build(),
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Log.d(
                         tag,
-                        adError.c()
+                        adError.message
                     )
                     // Clearing the reference makes showAdThenOpenDetail skip AdMob and fall
                     // through to Unity or MoPub.
@@ -219,7 +219,7 @@ class WallpaperActivity : AppCompatActivity() {
                 }
             })
         interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
-            override fun a() {
+            override fun onAdDismissedFullScreenContent() {
                 Log.d(tag, "Ad was dismissed.")
             }
 
@@ -227,7 +227,7 @@ class WallpaperActivity : AppCompatActivity() {
                 Log.d(tag, "Ad failed to show.")
             }
 
-            override fun d() {
+            override fun onAdShowedFullScreenContent() {
                 Log.d(tag, "Ad showed fullscreen content.")
                 // The reference is dropped once shown, so the same instance is not shown twice.
                 interstitialAd = null
@@ -241,21 +241,21 @@ class WallpaperActivity : AppCompatActivity() {
         // attached at a time.
         adContainer?.removeAllViews()
         val adView = AdView(this)
-        adView.setAdSize(AdSize.b)
-        adView.setAdUnitId(AppSettings.getAdmobBannerId())
+        adView.setAdSize(AdSize.BANNER)
+        adView.setAdUnitId(AppSettings.admobBannerId())
         adContainer?.addView(adView)
         adView.setAdListener(object : AdListener() {
 
-                override fun f() {}
+                override fun onAdClosed() {}
 
-                override fun r() {}
+                override fun onAdOpened() {}
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // A failed AdMob banner falls back to Unity.
                     loadUnityBanner()
                 }
 
-                override fun o() {}
+                override fun onAdLoaded() {}
 
                 override fun onAdClicked() {}
             })
@@ -265,7 +265,7 @@ class WallpaperActivity : AppCompatActivity() {
     private fun loadUnityBanner() {
         adContainer?.removeAllViews()
         // 320×50 is the standard phone banner size.
-        unityBanner = BannerView(this, AppSettings.getUnityBannerId(), UnityBannerSize(320, 50))
+        unityBanner = BannerView(this, AppSettings.UNITY_BANNER_ID, UnityBannerSize(320, 50))
         unityBanner!!.setListener(object : com.unity3d.services.banners.BannerView.IListener {
 
             override fun onBannerLoaded(bannerView: BannerView) {
@@ -290,7 +290,7 @@ class WallpaperActivity : AppCompatActivity() {
     private fun loadMoPubBanner() {
         adContainer?.removeAllViews()
         mopubBanner = MoPubView(this)
-        mopubBanner!!.setAdUnitId(AppSettings.getMopubBannerId())
+        mopubBanner!!.setAdUnitId(AppSettings.MOPUB_BANNER_ID)
         mopubBanner!!.loadAd()
         adContainer?.addView(mopubBanner)
     }
@@ -352,9 +352,9 @@ class WallpaperActivity : AppCompatActivity() {
                 // shown over it.
                 openWallpaperDetail()
                 interstitialAd?.show(this)
-            } else if (UnityAds.isReady(AppSettings.getUnityInterstitialId())) {
+            } else if (UnityAds.isReady(AppSettings.getUnityPlacementId())) {
                 openWallpaperDetail()
-                UnityAds.show(this, AppSettings.getUnityInterstitialId())
+                UnityAds.show(this, AppSettings.getUnityPlacementId())
             } else if (mopubInterstitial?.isReady() == true) {
                 // The MoPub path does not open the detail here. onInterstitialDismissed opens it
                 // after the ad closes.

@@ -73,7 +73,7 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
      * Keeps position in step with the visible page so the download and set actions load the
      * wallpaper on screen, not the one the screen opened on.
      */
-    override fun o(i: Int) {
+    override fun onPageSelected(i: Int) {
 
         this.position = i
 
@@ -85,7 +85,7 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
         }
     }
 
-    override fun m(i: Int) {
+    override fun onPageScrollStateChanged(i: Int) {
 
     }
 
@@ -140,10 +140,10 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
 
     fun initAds() {
 
-        val sdkConfiguration = SdkConfiguration.Builder(AppSettings.mopubBannerId).build()
+        val sdkConfiguration = SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID).build()
         MoPub.initializeSdk(this, sdkConfiguration, createSdkListener())
 
-        UnityAds.initialize(this, AppSettings.unityGameId, AppSettings.unityTestMode)
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
 
     }
 
@@ -158,7 +158,7 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
         advLayout?.removeAllViews()
 
         // 320 by 50 is the standard phone banner size in density-independent pixels.
-        bannerView = BannerView(this, AppSettings.unityBannerId, UnityBannerSize(320, 50))
+        bannerView = BannerView(this, AppSettings.UNITY_BANNER_ID, UnityBannerSize(320, 50))
         bannerView!!.listener = object : BannerView.IListener {
 
             override fun onBannerLoaded(bannerView: BannerView) {
@@ -189,7 +189,7 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
         advLayout?.removeAllViews()
 
         mopubView = MoPubView(this)
-        mopubView!!.adUnitId = AppSettings.mopubBannerId
+        mopubView!!.adUnitId = AppSettings.MOPUB_BANNER_ID
         mopubView!!.loadAd()
 
         advLayout?.addView(mopubView)
@@ -214,7 +214,7 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
                 // reusing the pager's image.
                 Glide.with(context!!)
                     .asBitmap()
-                    .load(AppSettings.wallpapers[position].url)
+                    .load(AppSettings.wallpapers[position].image)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap,
                                        transition: Transition<in Bitmap>?) {
@@ -230,7 +230,7 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
                 progressDialog?.show()
                 Glide.with(context!!)
                     .asBitmap()
-                    .load(AppSettings.wallpapers[position].url)
+                    .load(AppSettings.wallpapers[position].image)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap,
                                        transition: Transition<in Bitmap>?) {
@@ -279,7 +279,7 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
         setButton?.setOnClickListener(this)
         backLayout?.setOnClickListener(this)
 
-        viewPager?.b(this)
+        viewPager?.addOnPageChangeListener(this)
 
         // Banners try AdMob first, then Unity on AdMob failure, then MoPub on Unity failure.
         initAds()
@@ -296,21 +296,21 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
         advLayout?.removeAllViews()
 
         val mAdView = AdView(this)
-        mAdView.adSize = AdSize.b
-        mAdView.adUnitId = AppSettings.admobBannerId
+        mAdView.adSize = AdSize.BANNER
+        mAdView.adUnitId = AppSettings.admobBannerId()
         // The view is added before loading so a successful ad shows without further steps.
         advLayout?.addView(mAdView)
 
         mAdView.adListener=object : AdListener() {
-            override fun r() {
+            override fun onAdOpened() {
             }
 
 
-            override fun f() {
+            override fun onAdClosed() {
 
             }
 
-            override fun o() {
+            override fun onAdLoaded() {
 
             }
 

@@ -36,7 +36,7 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
     /** Keep track of the application lifecycle.  */
     init {
         application.registerActivityLifecycleCallbacks(this)
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     private fun createAdRequest(): AdRequest {
@@ -104,7 +104,7 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
                     /**
                      * Called when fullscreen content is dismissed.
                      */
-                    override fun a() {
+                    override fun onAdDismissedFullScreenContent() {
                         // Set the reference to null so isAdAvailable() returns false.
                         appOpenAd = null
                         isShowingAd = false
@@ -119,7 +119,7 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
                     /**
                      * Called when fullscreen content is shown.
                      */
-                    override fun d() {
+                    override fun onAdShowedFullScreenContent() {
                         isShowingAd = true
                     }
                 }

@@ -10,6 +10,11 @@ class WallpaperInfo {
     var thumbUrl: String? = null
     var path: String? = null
     var fileName: String? = null
+    var category: String? = null
+    var id: String? = null
+    /** 2 marks an ad slot in the downloads grid. */
+    var type: Int = 0
+
 
     init {
         // A new instance always starts with status 1, not the field's default of 0.

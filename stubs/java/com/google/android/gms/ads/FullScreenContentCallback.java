@@ -1,0 +1,14 @@
+/* Stand-in for Google Mobile Ads (the served versions lack this API): no ad is ever had here, so
+ * each load reports its failure to the caller's listener, posted to the main thread. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the StartApp SDK (not served here): there is never an ad to show, so showAd reports
+ * adNotDisplayed, posted to the main thread. */
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppSDK {
+    public static void init(Context context, String appId, boolean returnAdsEnabled) {
+    }
+}
