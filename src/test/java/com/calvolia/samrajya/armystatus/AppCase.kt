@@ -1,0 +1,116 @@
+package com.calvolia.samrajya.armystatus
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
+import app.latest.LatestFragment
+import app.latest.PopularFragment
+import com.calvolia.samrajya.armystatus.utilsfile.AppSettings
+import com.calvolia.samrajya.armystatus.utilsfile.BottomTab
+import org.json.JSONObject
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** Runs each test on a freshly started app against the API stand-in, with the day's token. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppCase {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+    val token: String = JSONObject(javaClass.getResource("/firebase-database.json")!!.readText())
+        .getJSONObject("users").getString("token")
+
+    @Before
+    fun startApp() {
+        ApiStandIn.start()
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.calvolia.samrajya.armystatus.androidx-startup")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.GET_TASKS)
+        // The app's lists, counters and tab fragments live as long as its process; each test is one.
+        AppSettings.setToken(token)
+        listOf(AppSettings.getVideoList(), AppSettings.wallpapers, AppSettings.contentItems, AppSettings.appList()).forEach { it.clear() }
+        AppSettings.setClickCount(1)
+        AppSettings.adCounter = 1
+        AppSettings.adClickCount = 1
+        AppSettings.setAdShowCount(1)
+        AppSettings.setDownloadCount(1)
+        for (tab in listOf(BottomTab.LOGS, BottomTab.PROGRESS)) {
+            val fragment = tab.fragment
+            if (fragment is LatestFragment) fragment.apply { pageNumber = 1; canLoadMore = true; itemsSinceAd = 0 }
+            if (fragment is PopularFragment) fragment.apply { pageNumber = 1; canLoadMore = true; itemsSinceAd = 0 }
+        }
+        PopularFragment::class.java.getDeclaredField("videoList").apply { isAccessible = true }
+            .let { (it.get(BottomTab.PROGRESS.fragment) as MutableList<*>).clear() }
+    }
+
+    /** Lets ms of app time pass on the main thread while replies from the API arrive. */
+    fun runFor(ms: Long) {
+        repeat((ms / 100).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    fun runUntil(condition: () -> Boolean) {
+        repeat(100) {
+            if (condition()) return
+            runFor(100)
+        }
+        throw AssertionError("timed out")
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { runFor(200) }
+
+    fun next(from: Activity): Intent? = shadowOf(from).nextStartedActivity
+
+    /** Clicks the shown view that bears [label], or the control holding it. */
+    fun click(activity: Activity, label: String) {
+        layout(activity.window.decorView)
+        val view = views(activity.window.decorView).first { it is TextView && it.text.toString() == label && it.isShown }
+        (if (view.hasOnClickListeners() || view is Button) view else view.parent as View).performClick()
+    }
+
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    fun offline() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+    }
+
+    fun layout(view: View) {
+        view.rootView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.rootView.layout(0, 0, 1080, 1920)
+    }
+
+    /** Taps the picture (or text) of row [position] of a list, laying it out first. */
+    fun tap(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        layout(list)
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        (row.findViewById<View>(R.id.image) ?: row.findViewById(R.id.textview)).performClick()
+    }
+
+    /** Asks the API stand-in directly, as the app would, for the videos of the given params. */
+    fun api(path: String, form: String): JSONObject {
+        val connection = URL(AppSettings.getBaseUrl() + path).openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.outputStream.use { it.write(form.toByteArray()) }
+        return JSONObject(connection.inputStream.bufferedReader().readText())
+    }
+}
