@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,11 +18,13 @@ import app.latest.PopularFragment
 import com.calvolia.samrajya.armystatus.utilsfile.AppSettings
 import com.calvolia.samrajya.armystatus.utilsfile.BottomTab
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
@@ -48,11 +51,8 @@ abstract class AppCase {
         AppSettings.adClickCount = 1
         AppSettings.setAdShowCount(1)
         AppSettings.setDownloadCount(1)
-        for (tab in listOf(BottomTab.LOGS, BottomTab.PROGRESS)) {
-            val fragment = tab.fragment
-            if (fragment is LatestFragment) fragment.apply { pageNumber = 1; canLoadMore = true; itemsSinceAd = 0 }
-            if (fragment is PopularFragment) fragment.apply { pageNumber = 1; canLoadMore = true; itemsSinceAd = 0 }
-        }
+        (BottomTab.LOGS.fragment as LatestFragment).apply { pageNumber = 1; canLoadMore = true; itemsSinceAd = 0 }
+        (BottomTab.PROGRESS.fragment as PopularFragment).apply { pageNumber = 1; canLoadMore = true; itemsSinceAd = 0 }
         PopularFragment::class.java.getDeclaredField("videoList").apply { isAccessible = true }
             .let { (it.get(BottomTab.PROGRESS.fragment) as MutableList<*>).clear() }
     }
@@ -73,8 +73,19 @@ abstract class AppCase {
         throw AssertionError("timed out")
     }
 
+    private val started = mutableListOf<ActivityController<out Activity>>()
+
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().get().also { runFor(200) }
+        Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get().also { runFor(200) }
+
+    /** Closes the activity as Android does once it has finished. */
+    fun close(activity: Activity) {
+        started.filter { it.get() === activity }.forEach { it.pause().stop().destroy() }
+        started.removeAll { it.get() === activity }
+    }
+
+    @After
+    fun closeAll() = started.reversed().forEach { runCatching { close(it.get()) } }
 
     fun next(from: Activity): Intent? = shadowOf(from).nextStartedActivity
 
@@ -88,14 +99,22 @@ abstract class AppCase {
     fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
+    private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
+    private var network: NetworkInfo? = null
+
     fun offline() {
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
     }
 
+    fun online() = shadowOf(connectivity).setActiveNetworkInfo(network)
+
+    /** Lays the screen out at the display's size, as a frame would. */
     fun layout(view: View) {
-        view.rootView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.rootView.layout(0, 0, 1080, 1920)
+        val (width, height) = app.resources.displayMetrics.let { it.widthPixels to it.heightPixels }
+        view.rootView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        view.rootView.layout(0, 0, width, height)
     }
 
     /** Taps the picture (or text) of row [position] of a list, laying it out first. */
