@@ -156,9 +156,8 @@ class WallpaperActivity : AppCompatActivity() {
         // Not cancelable, so the user waits until the response or an error dismisses it.
         progressDialog?.setCancelable(false)
         retryText?.setOnClickListener { loadWallpapers() }
-        loadWallpapers()
-        // Ad SDKs are initialized after the data request is queued, so loading the wallpapers does
-        // not wait on them.
+        // The first load is left to onResume, which follows at once; loading here too fetched the
+        // list twice and showed every wallpaper two times.
         initAds()
         loadAdmobBanner()
         loadAdmobInterstitial()
