@@ -150,9 +150,6 @@ class StartApp {
     private fun show(name: String, activity: Activity, dialog: Dialog? = null) {
         val root = activity.window.decorView
         layout(root)
-        val texts = views(dialog?.window?.decorView ?: root)
-            .filter { it is TextView && it.isShown && it.text.isNotBlank() && it.getGlobalVisibleRect(Rect()) }.map { (it as TextView).text }
-        println("== ${activity.localClassName} ($name): ${texts.joinToString(" | ")}")
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         root.draw(canvas)
@@ -164,6 +161,10 @@ class StartApp {
             canvas.drawARGB(0, 0, 0, 0)
             it.draw(canvas)
         }
+        // Read after drawing, which finishes a pager's scroll to the page on screen.
+        val texts = views(dialog?.window?.decorView ?: root)
+            .filter { it is TextView && it.isShown && it.text.isNotBlank() && it.getGlobalVisibleRect(Rect()) }.map { (it as TextView).text }
+        println("== ${activity.localClassName} ($name): ${texts.joinToString(" | ")}")
         val file = File("target/screens/%02d-%s.png".format(++shot, name))
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
