@@ -117,8 +117,7 @@ class QuotesAdapter(
                  */
 
                 Glide.with(context)
-                    .load(quotes[position].url)
- // Loading the image of the item.
+                    .load(quotes[position].url) // Loading the image of the item.
                     .into(itemHolder.image) // Setting the loaded image into the image of the view holder.
 
                 // The position is captured at bind time; if items are inserted or removed without

@@ -14,7 +14,8 @@ class InitialVideosRequest(
     private val Url: String,
     private val params: HashMap<String, String>,
     listener: Response.Listener<JSONObject>?,
-    errorListener: Response.ErrorListener?) : ApiRequest(
+    errorListener: Response.ErrorListener?
+) : ApiRequest(
     1,
     Url,
     params,

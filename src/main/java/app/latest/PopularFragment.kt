@@ -134,8 +134,7 @@ class PopularFragment : Fragment() {
     /**
      * canLoadMore is not reset here, so after a failed page, scrolling fetches no more.
      */
-    private fun onMoreVideosError(error: VolleyError)
- {
+    private fun onMoreVideosError(error: VolleyError) {
         progressDialog?.dismiss()
     }
 
@@ -204,8 +203,7 @@ class PopularFragment : Fragment() {
         }
     }
 
-    private fun onVideosError(error: VolleyError)
- {
+    private fun onVideosError(error: VolleyError) {
         progressDialog?.dismiss()
     }
 

@@ -47,8 +47,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         this.context = this
         
         // Kept for its initialize side effect; it stays null if getInstance returns null.
-        this.adHelper = PrefsManager.getInstance(this)?.also { it.load()
- }
+        this.adHelper = PrefsManager.getInstance(this)?.also { it.load() }
         
         backButton = findViewById(R.id.btnBack)
         adContainer = findViewById(R.id.layoutAdv)
