@@ -6,12 +6,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.SearchView
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import com.calvolia.samrajya.armystatus.activity.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -24,7 +21,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 /**
  * Starts the app as Android does (the application, the startup provider, then the launcher
@@ -64,7 +60,7 @@ class StartApp {
         val home = follow(menu)
         runFor(1500)
         show("video-latest", home)
-        tapFirst(home.findViewById(R.id.listLatest))
+        tap(home.findViewById(R.id.listLatest), 0)
         val detail = follow(home)
         show("video-detail", detail)
         detail.finish()
@@ -86,7 +82,7 @@ class StartApp {
         val wallpapers = follow(menu)
         runFor(1500)
         show("wallpapers", wallpapers)
-        tapFirst(wallpapers.findViewById(R.id.listLatest))
+        tap(wallpapers.findViewById(R.id.listLatest), 0)
         val wallpaper = follow(wallpapers)
         runFor(1500)
         show("wallpaper-detail", wallpaper)
@@ -97,7 +93,7 @@ class StartApp {
         val texts = follow(menu)
         runFor(1500)
         show("text-status", texts)
-        tapFirst(texts.findViewById(R.id.listLatest))
+        tap(texts.findViewById(R.id.listLatest), 0)
         val text = follow(texts)
         show("text-detail", text)
         text.finish()
@@ -105,14 +101,6 @@ class StartApp {
 
         menu.onBackPressed()
         show("exit", follow(menu))
-    }
-
-    /** Lets the main thread run for ms of app time while replies from the API come in. */
-    private fun runFor(ms: Long) {
-        repeat((ms / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(30)
-        }
     }
 
     /** Builds and shows the activity that from last started, as Android would. */
@@ -124,26 +112,6 @@ class StartApp {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         runFor(300)
         return activity
-    }
-
-    private fun click(activity: Activity, label: String) {
-        views(activity.window.decorView).first { it is TextView && it.text.toString() == label && it.isShown }
-            .let { if (it.isClickable) it.performClick() else (it.parent as View).performClick() }
-    }
-
-    private fun tapFirst(list: RecyclerView) {
-        layout(list.rootView)
-        val row = list.getChildAt(0) ?: error("the list is empty")
-        (row.findViewById<View>(R.id.image) ?: row.findViewById<View>(R.id.textview)).performClick()
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun layout(root: View) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
     }
 
     /** Prints the screen's visible texts and saves its picture, with the dialog on top if given. */

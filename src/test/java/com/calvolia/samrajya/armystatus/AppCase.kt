@@ -6,12 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import app.latest.LatestFragment
 import app.latest.PopularFragment
@@ -28,7 +22,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /** Runs each test on a freshly started app against the API stand-in, with the day's token. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,14 +50,6 @@ abstract class AppCase {
             .let { (it.get(BottomTab.PROGRESS.fragment) as MutableList<*>).clear() }
     }
 
-    /** Lets ms of app time pass on the main thread while replies from the API arrive. */
-    fun runFor(ms: Long) {
-        repeat((ms / 100).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     fun runUntil(condition: () -> Boolean) {
         repeat(100) {
             if (condition()) return
@@ -89,16 +74,6 @@ abstract class AppCase {
 
     fun next(from: Activity): Intent? = shadowOf(from).nextStartedActivity
 
-    /** Clicks the shown view that bears [label], or the control holding it. */
-    fun click(activity: Activity, label: String) {
-        layout(activity.window.decorView)
-        val view = views(activity.window.decorView).first { it is TextView && it.text.toString() == label && it.isShown }
-        (if (view.hasOnClickListeners() || view is Button) view else view.parent as View).performClick()
-    }
-
-    fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
     private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
     private var network: NetworkInfo? = null
 
@@ -108,22 +83,6 @@ abstract class AppCase {
     }
 
     fun online() = shadowOf(connectivity).setActiveNetworkInfo(network)
-
-    /** Lays the screen out at the display's size, as a frame would. */
-    fun layout(view: View) {
-        val (width, height) = app.resources.displayMetrics.let { it.widthPixels to it.heightPixels }
-        view.rootView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-        view.rootView.layout(0, 0, width, height)
-    }
-
-    /** Taps the picture (or text) of row [position] of a list, laying it out first. */
-    fun tap(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        layout(list)
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        (row.findViewById<View>(R.id.image) ?: row.findViewById(R.id.textview)).performClick()
-    }
 
     /** Asks the API stand-in directly, as the app would, for the videos of the given params. */
     fun api(path: String, form: String): JSONObject {
