@@ -13,14 +13,20 @@ class SearchTest : AppCase() {
     private fun names(search: SearchActivity) = search.videos.filter { it.viewType == 1 }.map { it.displayName }
 
     @Test
-    fun searchesOnSubmitAndOpensAResult() {
+    fun searchesOnSubmitShowingTheLatestResultsOnceAndOpensOne() {
         val search = start(SearchActivity::class.java)
         assertEquals(View.VISIBLE, search.findViewById<View>(R.id.searchVideo).visibility)
-        search.findViewById<SearchView>(R.id.searchView).setQuery("day", true)
-        runUntil { search.videos.size == 3 }
-        assertEquals(listOf("Army Day Status", "Parade Day Status", "Victory Day Status"), names(search).sorted())
-        assertEquals(View.GONE, search.findViewById<View>(R.id.searchVideo).visibility)
+        val field = search.findViewById<SearchView>(R.id.searchView)
+        field.setQuery("brave", true)
+        runUntil { search.videos.size == 2 }
         runFor(1000)
+        assertEquals(listOf("Brave Hearts Status", "Bravery Award Status"), names(search).sorted())
+        assertEquals(View.GONE, search.findViewById<View>(R.id.searchVideo).visibility)
+        field.setQuery("status", true)
+        runUntil { search.videos.size == 35 }
+        runFor(1000)
+        assertEquals(30, names(search).toSet().size)
+        assertEquals(listOf(6, 13, 20, 27, 34), search.videos.indices.filter { search.videos[it].viewType == 2 })
         val list = search.findViewById<RecyclerView>(R.id.listLatest)
         tap(list, 0)
         val intent = next(search)!!
@@ -46,10 +52,14 @@ class SearchTest : AppCase() {
     }
 
     @Test
-    fun noMatchShowsTheNoRecordLayout() {
+    fun noMatchShowsTheNoRecordLayoutAndClearsEarlierResults() {
         val search = start(SearchActivity::class.java)
-        search.findViewById<SearchView>(R.id.searchView).setQuery("zzz", true)
+        val field = search.findViewById<SearchView>(R.id.searchView)
+        field.setQuery("trek", true)
+        runUntil { search.videos.size == 1 }
+        field.setQuery("zzz", true)
         runUntil { search.findViewById<View>(R.id.layoutNorecord).visibility == View.VISIBLE }
+        assertEquals(0, search.findViewById<RecyclerView>(R.id.listLatest).adapter!!.itemCount)
     }
 
     @Test

@@ -21,7 +21,7 @@ class TextStatusTest : AppCase() {
     }
 
     @Test
-    fun listsTheTextsWithAnAdSlotAfterEverySixAndOpensOne() {
+    fun listsTheTextsOnceOnEachVisitWithAnAdSlotAfterEverySixAndOpensOne() {
         val screen = loaded()
         val items = AppSettings.contentItems
         assertEquals("Proud to serve, ready to sacrifice.", items[0].text)
@@ -34,6 +34,11 @@ class TextStatusTest : AppCase() {
         tap(list, 3)
         assertEquals(1, AppSettings.adShowCount())
         assertEquals(3, next(screen)!!.getIntExtra("pos", -1))
+        val texts = items.map { it.text }
+        close(screen)
+        val again = start(TextActivity::class.java)
+        runUntil { !again.progressDialog!!.isShowing }
+        assertEquals(texts, AppSettings.contentItems.map { it.text })
     }
 
     @Test

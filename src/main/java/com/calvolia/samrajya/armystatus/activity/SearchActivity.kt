@@ -92,6 +92,9 @@ class SearchActivity : AppCompatActivity() {
             val dataArray = response.getJSONArray("data")
             // A missing "data" array throws JSONException, which only dismisses the dialog. A bad
             // item partway through leaves the items before it already added.
+            // Each reply replaces the results of the one before it.
+            videos.clear()
+            pageCount = 0
             if (dataArray.length() > 0) {
                 for (i in 0 until dataArray.length()) {
                     val dataObj = dataArray.getJSONObject(i)
@@ -103,8 +106,6 @@ class SearchActivity : AppCompatActivity() {
                     videoItem.userView = dataObj.getString("user_view")
                     videoItem.download = dataObj.getString("user_download")
                     videoItem.viewType = 1
-                    // Results are appended to the same list on every search, so earlier results
-                    // stay in front of new ones and a new adapter is built over the whole list.
                     videos.add(videoItem)
 
                     // Every sixth video is followed by an ad slot
@@ -118,14 +119,12 @@ class SearchActivity : AppCompatActivity() {
                 }
             }
 
-            // Empty results show the no-record view only when nothing at all has been collected,
-            // including results from earlier searches.
-            if (videos.size > 0) {
-                if (resultList != null) {
-                    val videoListAdapter = QuotesAdapter2(this@SearchActivity, videos)
-                    resultList!!.adapter = videoListAdapter
-                }
-            } else {
+            // The grid is rebuilt even for empty results, so no earlier results stay on it.
+            if (resultList != null) {
+                val videoListAdapter = QuotesAdapter2(this@SearchActivity, videos)
+                resultList!!.adapter = videoListAdapter
+            }
+            if (videos.size == 0) {
                 noRecordLayout?.visibility = View.VISIBLE
             }
             progressDialog?.dismiss()
@@ -220,8 +219,7 @@ class SearchActivity : AppCompatActivity() {
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 // Queries of four or more characters search on every keystroke. Each search sends
-                // a new request through a fresh request queue, so overlapping responses can all be
-                // appended.
+                // a new request through a fresh request queue; the last reply to arrive is shown.
                 if (newText.length > 3) {
                     searchVideos(newText)
                 }
@@ -252,8 +250,7 @@ class SearchActivity : AppCompatActivity() {
     private class SpanLookup : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
             // Position 6, then every 7th cell (13, 20, ...), spans both columns. This lines up
-            // with parseResponse only while ad slots start at index 6 and no results are appended
-            // across searches without a reset.
+            // with parseResponse, which starts the ad slots afresh for each reply.
             return if ((position + 1) % 7 == 0) 2 else 1
         }
     }

@@ -99,6 +99,9 @@ class TextActivity : AppCompatActivity() {
         var items: JSONObject
         try {
             val jsonArray = response.getJSONArray("data")
+            // Each load or retry replaces the list held by AppSettings, ad slots included.
+            AppSettings.contentItems.clear()
+            adCounter = 0
             val iCount = jsonArray.length()
             var i = 0
             // An empty "data" array adds nothing, but the adapter is still set and the dialog
@@ -109,8 +112,6 @@ class TextActivity : AppCompatActivity() {
                     val item = ContentItem()
                     item.text = items.getString("text_message")
                     item.type = 1
-                    // Items are appended to the list held by AppSettings and it is never cleared
-                    // here, so each successful load or retry adds to what was already there.
                     AppSettings.contentItems.add(item)
                     adCounter++
                     // An ad slot follows every six text items
