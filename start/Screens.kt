@@ -1,7 +1,9 @@
 package com.calvolia.samrajya.armystatus
 
 import android.app.Activity
+import android.graphics.Rect
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -31,11 +33,26 @@ fun layout(view: View) {
     view.rootView.layout(0, 0, width, height)
 }
 
+/** The shown view that bears [label], with the screen laid out. */
+fun shown(activity: Activity, label: String): View {
+    layout(activity.window.decorView)
+    return views(activity.window.decorView).first { it is TextView && it.text.toString() == label && it.isShown }
+}
+
 /** Clicks the shown view that bears [label], or the control holding it. */
 fun click(activity: Activity, label: String) {
-    layout(activity.window.decorView)
-    val view = views(activity.window.decorView).first { it is TextView && it.text.toString() == label && it.isShown }
+    val view = shown(activity, label)
     (if (view.hasOnClickListeners() || view is Button) view else view.parent as View).performClick()
+}
+
+/** Puts a finger down and up on the shown word [label], as a user taps it, and checks it has a size there. */
+fun touch(activity: Activity, label: String) {
+    val area = Rect()
+    check(shown(activity, label).getGlobalVisibleRect(area) && area.width() > 0 && area.height() > 0)
+    for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, area.exactCenterX(), area.exactCenterY(), 0))
+    }
+    runFor(100)
 }
 
 /** Taps the picture (or text) of row [position] of a list, laying it out first. */

@@ -1,12 +1,9 @@
 package com.calvolia.samrajya.armystatus
 
-import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
-import android.graphics.Rect
 import android.net.Uri
 import android.os.Environment
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -38,19 +35,6 @@ class VideoDetailTest : AppCase() {
     }
 
     private val downloads get() = shadowOf(app.getSystemService(DownloadManager::class.java))
-
-    /** Puts a finger down and up on the shown word [label], as a user taps it, and checks it has a size there. */
-    private fun touch(activity: Activity, label: String) {
-        val screen = activity.window.decorView
-        layout(screen)
-        val word = views(screen).first { it is TextView && it.text.toString() == label && it.isShown }
-        val shown = Rect()
-        assertTrue(word.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() > 0)
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0))
-        }
-        runFor(100)
-    }
 
     @Test
     fun showsAndPlaysTheVideoAndCountsTheView() {
