@@ -59,8 +59,6 @@ class DownloadFragment : Fragment() {
                 connectionLayout!!.visibility = View.VISIBLE
             else{
                 connectionLayout!!.visibility = View.GONE
-                // The counter persists across calls, so after a refresh the ad slots continue from
-                // the previous count instead of restarting at zero.
                 for (s in media) {
                     val wallpaperInfo = WallpaperInfo()
                     wallpaperInfo.name = s
@@ -176,6 +174,8 @@ class DownloadFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         mediaItems.clear()
+        // The ad slots of the new list count from its first file.
+        itemCount = 0
         loadLocalMedia()
     }
     override fun onCreateView(
@@ -236,7 +236,7 @@ class DownloadFragment : Fragment() {
                 openVideo()
                 UnityAds.show(activity, AppSettings.getUnityPlacementId())
             } else {
-                if (mopubInterstitial!!.isReady) {
+                if (mopubInterstitial?.isReady == true) {
                     mopubInterstitial!!.show()
                 } else {
                     openVideo()

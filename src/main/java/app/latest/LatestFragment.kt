@@ -88,6 +88,11 @@ class LatestFragment : Fragment() {
         val rootView = inflater.inflate(R.layout.fragment_latest, container, false)
         context = getActivity()
         activity = getActivity()
+        // A fragment made anew over the shared list goes on from the page the list has reached.
+        if (savedInstanceState != null && AppSettings.getVideoList().size > 1) {
+            pageNumber = savedInstanceState.getInt("pageNumber")
+            itemsSinceAd = savedInstanceState.getInt("itemsSinceAd")
+        }
         // Resets the stored position to 0, so a fresh view scrolls to the top unless an item is
         // selected later.
         AppSettings.setSelectedPosition(0)
@@ -117,9 +122,8 @@ class LatestFragment : Fragment() {
                         if (canLoadMore) {
                             // Loads the next page once the last laid-out item reaches the end of
                             // the list. Clearing canLoadMore before the request stops further
-                            // scroll events from sending duplicate page requests. Only a
-                            // successful parse sets it back to true, so after a failed or
-                            // unparsable response, scrolling no longer pages.
+                            // scroll events from sending duplicate page requests. A parsed page or
+                            // a failed request sets it back to true, so the next scroll asks again.
                             if (visibleItemCount + firstVisibleItem >= totalItemCount) {
                                 canLoadMore = false
                                 loadNextPage()
@@ -213,6 +217,8 @@ class LatestFragment : Fragment() {
 
     private fun onFirstPageFailed(error: VolleyError) {
         progressDialog?.dismiss()
+        // The retry text in this layout asks for the page again.
+        connectionLayout?.visibility = View.VISIBLE
     }
 
     private fun loadNextPage() {
@@ -274,6 +280,7 @@ class LatestFragment : Fragment() {
 
     private fun onNextPageFailed(error: VolleyError) {
         progressDialog?.dismiss()
+        canLoadMore = true
     }
 
     private fun createSdkInitListener(): SdkInitializationListener {
@@ -329,12 +336,20 @@ class LatestFragment : Fragment() {
         // triggers a fresh first-page load.
         if (AppSettings.getVideoList().size > 1) {
             recyclerView?.let {
-                it.adapter = QuoteFragmentAdapter(context!!, AppSettings.getVideoList(), this)
+                // Kept in adapter too, so the pages loaded next are shown through it.
+                adapter = QuoteFragmentAdapter(context!!, AppSettings.getVideoList(), this)
+                it.adapter = adapter
                 it.layoutManager?.scrollToPosition(AppSettings.getSelectedPosition())
             }
         } else {
             loadFirstPage()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("pageNumber", pageNumber)
+        outState.putInt("itemsSinceAd", itemsSinceAd)
     }
 
     fun initAdSdks() {
@@ -425,7 +440,7 @@ class LatestFragment : Fragment() {
                     openDetailActivity()
                     UnityAds.show(activity, AppSettings.getUnityPlacementId())
                 } else {
-                    if (mopubInterstitial!!.isReady()) {
+                    if (mopubInterstitial?.isReady() == true) {
                         // MoPub does not open the detail screen here. It opens from
                         // onInterstitialDismissed, which uses selectedIndex as set above.
                         mopubInterstitial!!.show()

@@ -132,10 +132,11 @@ class PopularFragment : Fragment() {
     }
 
     /**
-     * canLoadMore is not reset here, so after a failed page, scrolling fetches no more.
+     * canLoadMore is set again, so after a failed page the next scroll asks for it once more.
      */
     private fun onMoreVideosError(error: VolleyError) {
         progressDialog?.dismiss()
+        canLoadMore = true
     }
 
     /**
@@ -205,6 +206,8 @@ class PopularFragment : Fragment() {
 
     private fun onVideosError(error: VolleyError) {
         progressDialog?.dismiss()
+        // The retry text in this layout asks for the page again.
+        connectionLayout?.visibility = View.VISIBLE
     }
 
     private fun createSdkInitListener(): SdkInitializationListener {
@@ -374,9 +377,9 @@ class PopularFragment : Fragment() {
                         AppSettings.getUnityPlacementId()
                     )
                 } else {
-                    // mopubInterstitial is set only after MoPub finishes initializing, so this can
-                    // throw if a tap comes first.
-                    if (mopubInterstitial!!.isReady) {
+                    // mopubInterstitial is set only after MoPub finishes initializing; until then
+                    // the detail screen opens without an ad.
+                    if (mopubInterstitial?.isReady == true) {
                         // openDetail runs from onInterstitialDismissed in this path, not right
                         // away.
                         mopubInterstitial!!.show()

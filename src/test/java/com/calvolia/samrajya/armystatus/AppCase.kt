@@ -63,6 +63,9 @@ abstract class AppCase {
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get().also { runFor(200) }
 
+    /** The controller of a started activity, to pause, resume or recreate it as Android does. */
+    fun controllerOf(activity: Activity) = started.first { it.get() === activity }
+
     /** Closes the activity as Android does once it has finished. */
     fun close(activity: Activity) {
         started.filter { it.get() === activity }.forEach { it.pause().stop().destroy() }

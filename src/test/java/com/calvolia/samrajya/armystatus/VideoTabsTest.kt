@@ -58,15 +58,38 @@ class VideoTabsTest : AppCase() {
         val list = home.findViewById<RecyclerView>(R.id.listLatest)
         val spans = (list.layoutManager as GridLayoutManager).spanSizeLookup
         assertEquals(listOf(1, 2, 1, 2), listOf(5, 6, 7, 13).map { spans.getSpanSize(it) })
+        // Back from another screen, the list it shows is told of the next page
+        controllerOf(home).pause().resume()
+        var told = false
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = true }
+        })
         layout(list)
         list.scrollBy(0, 100000)
         runUntil { videos.size == 28 }
-        assertEquals(3, (BottomTab.LOGS.fragment as app.latest.LatestFragment).pageNumber)
+        assertTrue(told)
+        list.scrollBy(0, 100000)
+        runUntil { videos.size == 35 }
+        assertEquals(4, (BottomTab.LOGS.fragment as app.latest.LatestFragment).pageNumber)
+        // The screen made anew (as on turning the phone) goes on from page 4, which is empty
+        val again = controllerOf(home).recreate().get().findViewById<RecyclerView>(R.id.listLatest)
+        layout(again)
+        again.scrollBy(0, 100000)
+        runFor(1500)
+        val ids = videos.filter { it.viewType == 1 }.map { it.videoId }
+        // All 30 of the stand-in's Army videos, each once
+        assertEquals(listOf(30, 30), listOf(ids.size, ids.distinct().size))
     }
 
     @Test
-    fun aFailedPageStopsThePaging() {
+    fun aFailedPageShowsTheRetryOrIsAskedForAgainOnTheNextScroll() {
+        AppSettings.setToken("refused")
         val home = start(HomeActivity::class.java)
+        runFor(1000)
+        assertEquals(View.VISIBLE, tabView(BottomTab.LOGS, R.id.layoutConnection).visibility)
+        assertEquals(View.VISIBLE, tabView(BottomTab.PROGRESS, R.id.layoutConnection).visibility)
+        AppSettings.setToken(token)
+        tabView(BottomTab.LOGS, R.id.txtRetry).performClick()
         runUntil { AppSettings.getVideoList().size == 14 }
         AppSettings.setToken("refused")
         val list = home.findViewById<RecyclerView>(R.id.listLatest)
@@ -76,8 +99,7 @@ class VideoTabsTest : AppCase() {
         AppSettings.setToken(token)
         list.scrollBy(0, -100)
         list.scrollBy(0, 100000)
-        runFor(1500)
-        assertEquals(14, AppSettings.getVideoList().size)
+        runUntil { AppSettings.getVideoList().size == 28 }
     }
 
     @Test
@@ -151,5 +173,9 @@ class VideoTabsTest : AppCase() {
         assertEquals(VideoViewActivity::class.java.name, intent.component!!.className)
         val name = intent.getStringExtra("name")!!
         assertEquals(File(folder, name).path, intent.getStringExtra("url"))
+        // Back from the video, the list is read again with its ad slot after the sixth file
+        controllerOf(again).pause().resume()
+        val adapter = list.adapter!!
+        assertEquals(listOf(6), (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == 1 })
     }
 }
