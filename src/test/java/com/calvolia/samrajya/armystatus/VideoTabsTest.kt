@@ -81,6 +81,17 @@ class VideoTabsTest : AppCase() {
         assertEquals(listOf(30, 30), listOf(ids.size, ids.distinct().size))
     }
 
+    /** Scrolls [list] to its end while the server refuses the page, then again once it answers. */
+    private fun scrollPastAFailedPage(list: RecyclerView) {
+        AppSettings.setToken("refused")
+        layout(list)
+        list.scrollBy(0, 100000)
+        runFor(1500)
+        AppSettings.setToken(token)
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 100000)
+    }
+
     @Test
     fun aFailedPageShowsTheRetryOrIsAskedForAgainOnTheNextScroll() {
         AppSettings.setToken("refused")
@@ -91,15 +102,14 @@ class VideoTabsTest : AppCase() {
         AppSettings.setToken(token)
         tabView(BottomTab.LOGS, R.id.txtRetry).performClick()
         runUntil { AppSettings.getVideoList().size == 14 }
-        AppSettings.setToken("refused")
-        val list = home.findViewById<RecyclerView>(R.id.listLatest)
-        layout(list)
-        list.scrollBy(0, 100000)
-        runFor(1500)
-        AppSettings.setToken(token)
-        list.scrollBy(0, -100)
-        list.scrollBy(0, 100000)
+        scrollPastAFailedPage(home.findViewById(R.id.listLatest))
         runUntil { AppSettings.getVideoList().size == 28 }
+        // The same on the Popular tab
+        tabView(BottomTab.PROGRESS, R.id.txtRetry).performClick()
+        val popular = home.findViewById<RecyclerView>(R.id.listPopular)
+        runUntil { popular.adapter?.itemCount == 14 }
+        scrollPastAFailedPage(popular)
+        runUntil { popular.adapter?.itemCount == 28 }
     }
 
     @Test
