@@ -1,5 +1,6 @@
 package app.adapters
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -8,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -70,7 +72,11 @@ class StoreAdapter(ctx: Context, vData: ArrayList<HashMap<String, String>>) :
                     "market://details?id=" + adapter.items[holder.position]["store_link"]
                 ),
             )
-            adapter.context.startActivity(intent)
+            try {
+                adapter.context.startActivity(intent)
+            } catch (ex: ActivityNotFoundException) {
+                Toast.makeText(adapter.context, "Play Store Not Installed", Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

@@ -18,7 +18,6 @@ import app.adapters.QuoteFragmentAdapter
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -167,8 +166,7 @@ class LatestFragment : Fragment() {
             val request = InitialPageRequest(url, params, successListener, failureListener)
             // This call receives false on every page request, for both the first and later pages.
             request.setShouldCache(false)
-            // A new Volley request queue is created for every page request.
-            Volley.newRequestQueue(context!!).add(request)
+            AppSettings.requestQueue(context!!).add(request)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -239,7 +237,7 @@ class LatestFragment : Fragment() {
 
             val request = NextPageRequest(url, params, successListener, failureListener)
             request.setShouldCache(false)
-            Volley.newRequestQueue(context!!).add(request)
+            AppSettings.requestQueue(context!!).add(request)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }

@@ -36,7 +36,6 @@ import com.unity3d.ads.UnityAds
 
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import app.adapters.QuoteFragmentAdapter
 
 import org.json.JSONException
@@ -80,7 +79,7 @@ class PopularFragment : Fragment() {
             val errorListener = Response.ErrorListener { error -> onMoreVideosError(error) }
             val moreVideosRequest = PagedVideosRequest(url, params, listener, errorListener)
             moreVideosRequest.setShouldCache(false)
-            Volley.newRequestQueue(context!!).add(moreVideosRequest)
+            AppSettings.requestQueue(context!!).add(moreVideosRequest)
         } else {
             // With no network nothing is requested and canLoadMore stays false, so scrolling alone
             // never retries; only the retry text starts a new fetch.
@@ -158,7 +157,7 @@ class PopularFragment : Fragment() {
             val errorListener = Response.ErrorListener { error -> onVideosError(error) }
             val videosRequest = InitialVideosRequest(url, params, listener, errorListener)
             videosRequest.setShouldCache(false)
-            Volley.newRequestQueue(context!!).add(videosRequest)
+            AppSettings.requestQueue(context!!).add(videosRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }

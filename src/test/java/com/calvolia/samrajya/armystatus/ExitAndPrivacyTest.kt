@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class ExitAndPrivacyTest : AppCase() {
     private fun exit(): ExitActivity {
@@ -38,6 +39,11 @@ class ExitAndPrivacyTest : AppCase() {
         val screen = exit()
         screen.findViewById<View>(R.id.lblRate).performClick()
         assertEquals("market://details?id=com.calvolia.samrajya.armystatus", next(screen)!!.data.toString())
+        // Without a store app, rating says so
+        shadowOf(screen.application).checkActivities(true)
+        screen.findViewById<View>(R.id.lblRate).performClick()
+        assertEquals("Play Store Not Installed", ShadowToast.getTextOfLatestToast())
+        shadowOf(screen.application).checkActivities(false)
         for (id in listOf(R.id.lblCancel, R.id.btnBack)) {
             val again = exit()
             again.findViewById<View>(id).performClick()

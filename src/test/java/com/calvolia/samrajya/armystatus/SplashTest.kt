@@ -5,12 +5,15 @@ import android.os.Looper
 import com.calvolia.samrajya.armystatus.activity.MainActivity
 import com.calvolia.samrajya.armystatus.activity.MainHomeActivity
 import com.calvolia.samrajya.armystatus.utilsfile.AppSettings
+import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -50,6 +53,24 @@ class SplashTest : AppCase() {
         idle(100)
         assertEquals(token, AppSettings.secureTokenKey)
         assertEquals(token, prefs.getString("token", null))
+    }
+
+    @Test
+    fun withoutAUsersNodeItSaysSoAndGoesOnWithTheStoredToken() {
+        prefs.edit().putString("date", "01/01/2001").putString("token", "old-token").commit()
+        val tree = FirebaseDatabase::class.java.getDeclaredField("root").apply { isAccessible = true }
+            .get(FirebaseDatabase.getInstance()) as JSONObject
+        val users = tree.remove("users")
+        try {
+            val splash = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idle(1600)
+            assertEquals("Could not get today's token.", ShadowToast.getTextOfLatestToast())
+            assertEquals("old-token", AppSettings.secureTokenKey)
+            assertEquals("01/01/2001", prefs.getString("date", null))
+            assertEquals(MainHomeActivity::class.java.name, next(splash)!!.component!!.className)
+        } finally {
+            tree.put("users", users)
+        }
     }
 
     @Test

@@ -102,6 +102,10 @@ class VideoDetailTest : AppCase() {
         detail.findViewById<View>(R.id.imgDownload).performClick()
         assertEquals(0, downloads.requestCount)
         val asked = shadowOf(detail).lastRequestedPermission!!
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(detail)!!.action)
+        // A lasting denial is not asked again
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        assertEquals(null, next(detail))
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
         detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         assertEquals(1, downloads.requestCount)

@@ -34,7 +34,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.devbrackets.android.exomedia.ui.widget.VideoView
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
@@ -102,6 +101,7 @@ class DetailActivity: AppCompatActivity(),
     private  var moPubBanner: MoPubView? = null
     private  var moPubInterstitial: MoPubInterstitial? = null
     private  var unityBanner: BannerView? = null
+    private var downloadReceiver: BroadcastReceiver? = null
     private  var downloadManager: DownloadManager? = null
     /**
      * 0 until the first download tap. Read by the completion receiver.
@@ -381,7 +381,7 @@ class DetailActivity: AppCompatActivity(),
                                 Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG).show()
                                 startDownload(videoLink!!)
                                 UnityAds.show(this@DetailActivity, AppSettings.getUnityPlacementId())
-                            } else if (moPubInterstitial!!.isReady) {
+                            } else if (moPubInterstitial?.isReady == true) {
                                 moPubInterstitial!!.show()
 
                             } else {
@@ -409,7 +409,11 @@ class DetailActivity: AppCompatActivity(),
             R.id.btnRateus -> {
                 val rateIntent = Intent(Intent.ACTION_VIEW)
                 rateIntent.data = Uri.parse("market://details?id=$packageName")
-                startActivity(rateIntent)
+                try {
+                    startActivity(rateIntent)
+                } catch (ex: ActivityNotFoundException) {
+                    Toast.makeText(applicationContext, "Play Store Not Installed", Toast.LENGTH_SHORT).show()
+                }
             }
             R.id.btnPrivacy -> {
                 startActivity(Intent(applicationContext, PrivacyPolicyActivity::class.java))
@@ -465,6 +469,9 @@ class DetailActivity: AppCompatActivity(),
 
 
     override fun onDestroy() {
+        unregisterReceiver(downloadReceiver)
+        moPubBanner?.destroy()
+        unityBanner?.destroy()
         super.onDestroy()
     }
 
@@ -515,8 +522,7 @@ class DetailActivity: AppCompatActivity(),
 
             val jsonObjectRequest = ReportRequest(requestUrl, params, response, errorListener)
             jsonObjectRequest.setShouldCache(false)
-            // A new request queue is built for every call.
-            Volley.newRequestQueue(appContext).add(jsonObjectRequest)
+            AppSettings.requestQueue(appContext!!).add(jsonObjectRequest)
         }
     }
 
@@ -540,7 +546,7 @@ class DetailActivity: AppCompatActivity(),
 
             val jsonObjectRequest = StatusRequest(requestUrl, params, response, errorListener)
             jsonObjectRequest.setShouldCache(false)
-            Volley.newRequestQueue(appContext).add(jsonObjectRequest)
+            AppSettings.requestQueue(appContext!!).add(jsonObjectRequest)
         }
 
     }
@@ -578,10 +584,10 @@ class DetailActivity: AppCompatActivity(),
     private fun registerDownloadReceiver() {
 
         val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        this.registerReceiver(object : BroadcastReceiver(){
+        downloadReceiver = object : BroadcastReceiver(){
             override fun onReceive(context: Context, intent: Intent) {
                 // The receiver is registered for every ACTION_DOWNLOAD_COMPLETE broadcast while
-                // the activity lives.
+                // the activity lives, and unregistered when it is destroyed.
                 if(downloadMode == 1){
                     val downloadedFile = File(Environment.getExternalStorageDirectory().path+"/Download/"+ AppSettings.getFolderName()+"/"+downloadedFileName)
                     // If no file exists at this path, nothing is shared and no toast is shown.
@@ -612,7 +618,8 @@ class DetailActivity: AppCompatActivity(),
                     Toast.makeText(applicationContext, "Download Completed.", Toast.LENGTH_LONG).show()
                 }
             }
-        }, intentFilter)
+        }
+        this.registerReceiver(downloadReceiver, intentFilter)
 
 
     }
@@ -636,11 +643,12 @@ class DetailActivity: AppCompatActivity(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if(requestCode == 111){
             // After a grant, the download starts directly without touching the ad counter. A
-            // denial asks again at once.
+            // denial asks again only while Android still puts the question, so a lasting denial
+            // ends here.
             if (hasStoragePermissions()) {
                 Toast.makeText(applicationContext, "Download Started.", Toast.LENGTH_LONG).show()
                 startDownload(videoLink!!)
-            } else {
+            } else if (storagePermissions!!.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
                 ActivityCompat.requestPermissions(this,
                     storagePermissions!!, 111)
             }

@@ -1,5 +1,6 @@
 package com.calvolia.samrajya.armystatus.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -81,12 +83,18 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
     }
     
     override fun onDestroy() {
+        mopubBanner?.destroy()
+        unityBanner?.destroy()
         super.onDestroy()
     }
     
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.lblRate -> startActivity(Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=${context?.packageName}")))
+            R.id.lblRate -> try {
+                startActivity(Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://details?id=${context?.packageName}")))
+            } catch (ex: ActivityNotFoundException) {
+                Toast.makeText(applicationContext, "Play Store Not Installed", Toast.LENGTH_SHORT).show()
+            }
             // Closes this activity and every activity below it in the same task, ending the app
             // from the user's view.
             R.id.lblExit -> finishAffinity()

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.Window
 import android.view.WindowManager
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -139,10 +140,14 @@ class MainActivity : AppCompatActivity() {
      * Internals
      * ========================= */
     private fun loadUserToken() {
-        // This is a persistent listener, so every later change under "users" runs this again,
-        // rewriting the token and calling launchHome again.
-        usersRef?.addValueEventListener(object : ValueEventListener {
+        // The node is read once, so a later change under "users" does not run this again.
+        usersRef?.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // Without a users node there is no token to take, as when the read fails.
+                if (dataSnapshot.value == null) {
+                    goOnWithStoredToken()
+                    return
+                }
                 // The snapshot's string form is cut from index 7 up to, but not including, its
                 // last character. Example: a 20-character string keeps indices 7 to 18, which is
                 // 12 characters. A string shorter than 8 characters throws.
@@ -172,9 +177,21 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            // On cancel nothing happens, so startup stays on this screen.
-            override fun onCancelled(error: DatabaseError) {}
+            override fun onCancelled(error: DatabaseError) {
+                goOnWithStoredToken()
+            }
         })
+    }
+
+    /** Says the day's token could not be had and goes on with the one last stored. */
+    private fun goOnWithStoredToken() {
+        Toast.makeText(this, "Could not get today's token.", Toast.LENGTH_LONG).show()
+        AppSettings.setToken(prefs?.getString(PrefsManager.tokenKey(), "tokan")!!)
+        if (hasAllPermissions()) {
+            launchHome()
+        } else {
+            ActivityCompat.requestPermissions(this, requiredPermissions!!, permissionRequestCode)
+        }
     }
 
     private fun hasAllPermissions(): Boolean {

@@ -1,5 +1,6 @@
 package com.calvolia.samrajya.armystatus.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -8,13 +9,13 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -69,7 +70,11 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun onRateNowClick(dialog: DialogInterface, which: Int) {
         val i = Intent(Intent.ACTION_VIEW)
         i.data = Uri.parse("market://details?id=$packageName")
-        startActivity(i)
+        try {
+            startActivity(i)
+        } catch (ex: ActivityNotFoundException) {
+            Toast.makeText(applicationContext, "Play Store Not Installed", Toast.LENGTH_SHORT).show()
+        }
         prefs?.putBoolean(PrefsManager.rateShownKey(), true)
     }
 
@@ -185,6 +190,8 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
      * activity.
      */
     override fun onDestroy() {
+        mopubBanner?.destroy()
+        unityBanner?.destroy()
         UnityAds.removeListener(this)
         super.onDestroy()
     }
@@ -282,8 +289,12 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     }
 
     fun rateUs(v: View) {
-        startActivity(Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + context?.getPackageName())))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + context?.getPackageName())))
+        } catch (ex: ActivityNotFoundException) {
+            Toast.makeText(applicationContext, "Play Store Not Installed", Toast.LENGTH_SHORT).show()
+        }
     }
 
     private fun loadMopubInterstitial() {
@@ -358,7 +369,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
                 parseAppList(response)
             }, Response.ErrorListener { error -> onVolleyError(error) })
             request.setShouldCache(false)
-            Volley.newRequestQueue(context!!).add(request)
+            AppSettings.requestQueue(context!!).add(request)
         }
     }
 

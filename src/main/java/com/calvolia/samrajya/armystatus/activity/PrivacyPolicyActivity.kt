@@ -130,6 +130,8 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        mopubBanner?.destroy()
+        unityBanner?.destroy()
         super.onDestroy()
     }
 

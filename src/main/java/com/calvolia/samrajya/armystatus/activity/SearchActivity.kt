@@ -18,7 +18,6 @@ import app.adapters.QuotesAdapter2
 
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import com.facebook.ads.InterstitialAd
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -76,7 +75,7 @@ class SearchActivity : AppCompatActivity() {
             val apiRequest = SearchRequest(url, postParem, Response.Listener<JSONObject> { response -> parseResponse(response) }, Response.ErrorListener { error -> onSearchError(error) })
             // With caching off, repeating a query always goes to the network.
             apiRequest.setShouldCache(false)
-            Volley.newRequestQueue(this).add(apiRequest)
+            AppSettings.requestQueue(this).add(apiRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -135,6 +134,7 @@ class SearchActivity : AppCompatActivity() {
 
     private fun onSearchError(error: VolleyError) {
         progressDialog?.dismiss()
+        connectionLayout?.visibility = View.VISIBLE
     }
 
     private fun createSdkListener(): SdkInitializationListener {
@@ -219,7 +219,7 @@ class SearchActivity : AppCompatActivity() {
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String): Boolean {
                 // Queries of four or more characters search on every keystroke. Each search sends
-                // a new request through a fresh request queue; the last reply to arrive is shown.
+                // a new request; the last reply to arrive is shown.
                 if (newText.length > 3) {
                     searchVideos(newText)
                 }
@@ -337,7 +337,7 @@ class SearchActivity : AppCompatActivity() {
             } else if (UnityAds.isReady(AppSettings.getUnityPlacementId())) {
                 openDetailActivity()
                 UnityAds.show(this@SearchActivity, AppSettings.getUnityPlacementId())
-            } else if (moPubAd!!.isReady) {
+            } else if (moPubAd?.isReady == true) {
                 moPubAd!!.show()
             } else {
                 openDetailActivity()

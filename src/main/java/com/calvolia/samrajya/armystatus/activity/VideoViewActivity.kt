@@ -162,16 +162,16 @@ class VideoViewActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCli
             R.id.btnBack -> {
                 onBackPressed()
             }
-            // Deleting treats videoUrl as a file system path. The result of delete() is ignored,
-            // and the activity closes either way.
+            // Deleting treats videoUrl as a file system path. The activity closes once the file is
+            // gone; a failed delete is told and the video stays.
             R.id.btnDelet -> try {
                 val ad = AlertDialog.Builder(this@VideoViewActivity)
                 ad.setMessage("Are you sure you want to delete this video ?")
                     .setTitle(getResources().getString(R.string.app_name))
                     .setIcon(R.drawable.appicon)
                     .setPositiveButton("Ok") { dialogInterface: DialogInterface?, i: Int ->
-                        File(videoUrl).delete()
-                        finish()
+                        if (File(videoUrl).delete()) finish()
+                        else Toast.makeText(applicationContext, "Video not deleted.", Toast.LENGTH_SHORT).show()
                     }
                     .setNegativeButton("Cancel") { _, _ -> }
                     .show()
@@ -262,6 +262,9 @@ class VideoViewActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCli
     private fun createSdkInitListener() = SdkInitializationListener { onSdkInitFinished() }
 
     override fun onDestroy() {
+        videoView?.release()
+        mopubBanner?.destroy()
+        unityBanner?.destroy()
         super.onDestroy()
     }
 }

@@ -114,7 +114,11 @@ class AppOpenManager(private val application: MyApplication) : LifecycleObserver
                     /**
                      * Called when fullscreen content failed to show.
                      */
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        // The ad that failed is let go, so a new one is loaded.
+                        appOpenAd = null
+                        loadAd()
+                    }
 
                     /**
                      * Called when fullscreen content is shown.

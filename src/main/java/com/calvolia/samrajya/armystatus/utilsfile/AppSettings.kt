@@ -2,6 +2,8 @@ package com.calvolia.samrajya.armystatus.utilsfile
 
 import android.content.Context
 import android.net.ConnectivityManager
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 
 import java.util.HashMap
 
@@ -89,6 +91,12 @@ object AppSettings {
 
     fun getVideoList() = videoList
     fun appList() = appList
+
+    private var requestQueue: RequestQueue? = null
+
+    /** The one queue that every API request goes through, made on first use. */
+    fun requestQueue(context: Context) =
+        requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
 
     @Suppress("DEPRECATION")
     fun isNetworkAvailable(context: Context): Boolean {

@@ -6,6 +6,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class VideoView extends android.widget.VideoView {
+    public void release() {
+        stopPlayback();
+    }
+
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
