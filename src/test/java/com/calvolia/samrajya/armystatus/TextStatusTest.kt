@@ -73,10 +73,11 @@ class TextStatusTest : AppCase() {
     @Test
     fun anAdPageHidesTheButtons() {
         loaded()
-        val screen = start(TextDetailsActivity::class.java, Intent(app, TextDetailsActivity::class.java).putExtra("pos", 5))
-        screen.findViewById<ViewPager>(R.id.pager).currentItem = 6
+        val screen = start(TextDetailsActivity::class.java, Intent(app, TextDetailsActivity::class.java).putExtra("pos", 6))
         assertEquals(View.GONE, screen.findViewById<View>(R.id.layoutButton).visibility)
         screen.findViewById<ViewPager>(R.id.pager).currentItem = 7
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.layoutButton).visibility)
+        screen.findViewById<ViewPager>(R.id.pager).currentItem = 6
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.layoutButton).visibility)
     }
 }

@@ -58,20 +58,27 @@ class WallpaperTest : AppCase() {
 
     @Test
     fun thePagerHidesTheActionsOnAnAdPage() {
-        val screen = detail(5)
+        val screen = detail(6)
         val pager = screen.findViewById<ViewPager>(R.id.pager)
-        assertEquals(5, pager.currentItem)
-        pager.currentItem = 6
+        assertEquals(6, pager.currentItem)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.menu_red).visibility)
         pager.currentItem = 7
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.menu_red).visibility)
+        pager.currentItem = 6
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.menu_red).visibility)
     }
 
     @Test
     fun savesTheWallpaperOnScreenAsAJpeg() {
         val screen = detail(2)
-        screen.findViewById<View>(R.id.lblDownload).performClick()
         val folder = File(Environment.getExternalStorageDirectory(), "Download/MahadevWallpaper")
+        // A file where the folder goes: nothing can be saved, and the user is told so
+        folder.parentFile!!.mkdirs()
+        folder.writeText("")
+        screen.findViewById<View>(R.id.lblDownload).performClick()
+        runUntil { ShadowToast.getTextOfLatestToast() == "Image not saved" }
+        folder.delete()
+        screen.findViewById<View>(R.id.lblDownload).performClick()
         runUntil { folder.listFiles()?.size == 1 }
         val saved = folder.listFiles()!![0]
         assertEquals(true, saved.name.startsWith("GodWallpaper") && saved.name.endsWith(".jpg"))

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -86,9 +85,7 @@ class TextActivity : AppCompatActivity() {
                     })
             // Caching is turned off so that every load or retry asks the server again.
             request.setShouldCache(false)
-            // A new request queue is made on every call, so each retry gets its own queue.
-            val requestQueue = Volley.newRequestQueue(context!!)
-            requestQueue.add(request)
+            AppSettings.requestQueue(context!!).add(request)
         } else {
             // The retry text inside this layout calls loadItems again.
             connectionLayout?.visibility = View.VISIBLE
@@ -135,9 +132,9 @@ class TextActivity : AppCompatActivity() {
     }
 
     private fun onLoadError(error: VolleyError) {
-        // The error is only used to close the dialog; the connection layout is not shown for
-        // server errors.
+        // The connection layout's retry text loads the list again.
         progressDialog?.dismiss()
+        connectionLayout?.visibility = View.VISIBLE
     }
 
     private fun createSdkInitListener(): SdkInitializationListener {
@@ -239,6 +236,8 @@ class TextActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        moPubView?.destroy()
+        bannerView?.destroy()
         super.onDestroy()
     }
 
@@ -333,7 +332,7 @@ class TextActivity : AppCompatActivity() {
             } else if (UnityAds.isReady(AppSettings.getUnityPlacementId())) {
                 openDetails()
                 UnityAds.show(this, AppSettings.getUnityPlacementId())
-            } else if (moPubInterstitial!!.isReady) {
+            } else if (moPubInterstitial?.isReady == true) {
                 // The details screen is opened from the dismiss callback in loadInterstitial, so
                 // opening it here too would start it twice.
                 moPubInterstitial!!.show()

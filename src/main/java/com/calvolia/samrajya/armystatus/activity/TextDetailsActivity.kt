@@ -50,8 +50,7 @@ class TextDetailsActivity : androidx.appcompat.app.AppCompatActivity(), ViewPage
     private var moreButton: ImageView? = null
 
     /**
-     * Kept only so the last banner created by the fallback chain stays referenced; nothing here
-     * releases it.
+     * Kept so the banners made by the fallback chain are destroyed with the activity.
      */
     private var mopubBanner: MoPubView? = null
     private var unityBanner: BannerView? = null
@@ -241,9 +240,10 @@ class TextDetailsActivity : androidx.appcompat.app.AppCompatActivity(), ViewPage
         pager = findViewById(R.id.pager) as ViewPager?
         adapter = TextPagerAdapter(context, AppSettings.contentItems)
         pager?.setAdapter(adapter)
+        // The listener is added first, so a start page past the first is reported to it.
+        pager?.addOnPageChangeListener(this@TextDetailsActivity)
         // The adapter is set before the start position, so setCurrentItem has items to move to.
         pager?.setCurrentItem(startPosition)
-        pager?.addOnPageChangeListener(this@TextDetailsActivity)
         copyButton?.setOnClickListener(this)
         whatsappButton?.setOnClickListener(this)
         instaButton?.setOnClickListener(this)
@@ -277,7 +277,8 @@ class TextDetailsActivity : androidx.appcompat.app.AppCompatActivity(), ViewPage
     }
 
     override fun onDestroy() {
-
+        mopubBanner?.destroy()
+        unityBanner?.destroy()
         super.onDestroy()
     }
 }

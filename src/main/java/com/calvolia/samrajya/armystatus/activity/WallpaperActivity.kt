@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.WallpaperAdapter
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -113,9 +112,10 @@ class WallpaperActivity : AppCompatActivity() {
                 },
                 Response.ErrorListener {
                     progressDialog?.dismiss()
+                    connectionLayout?.visibility = View.VISIBLE
                 })
             jsonObjectRequest.setShouldCache(false)
-            Volley.newRequestQueue(appContext!!).add(jsonObjectRequest)
+            AppSettings.requestQueue(appContext!!).add(jsonObjectRequest)
         } else {
             connectionLayout?.visibility = View.VISIBLE
         }
@@ -164,6 +164,8 @@ class WallpaperActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        mopubBanner?.destroy()
+        unityBanner?.destroy()
         super.onDestroy()
     }
 

@@ -116,17 +116,17 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
 
         val wallpaperFile = File(path, uploadFileName1)
 
-        // Any failure to create or write the file is swallowed, so the success toast below still
-        // shows.
+        // A failure to create or write the file is told, and the success toast is not shown.
         try {
 
             wallpaperFile.createNewFile()
 
-            val fos = FileOutputStream(wallpaperFile)
-            fos.write(bytes.toByteArray())
-            fos.close()
+            FileOutputStream(wallpaperFile).use { it.write(bytes.toByteArray()) }
 
         } catch (e: Exception) {
+            Toast.makeText(applicationContext, "Image not saved", Toast.LENGTH_LONG).show()
+            progressDialog?.dismiss()
+            return
         }
 
         Toast.makeText(applicationContext, "Image saved successfully", Toast.LENGTH_LONG).show()
@@ -273,13 +273,13 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
         // list indices match.
         adapter = ImagePagerAdapter(context!!, images)
         viewPager?.adapter = adapter
+        // The listener is added first, so a start page past the first is reported to it.
+        viewPager?.addOnPageChangeListener(this)
         viewPager?.currentItem = startPosition
 
         downloadButton?.setOnClickListener(this)
         setButton?.setOnClickListener(this)
         backLayout?.setOnClickListener(this)
-
-        viewPager?.addOnPageChangeListener(this)
 
         // Banners try AdMob first, then Unity on AdMob failure, then MoPub on Unity failure.
         initAds()
@@ -353,6 +353,8 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
     }
 
     override fun onDestroy() {
+        mopubView?.destroy()
+        bannerView?.destroy()
         super.onDestroy()
 
     }
