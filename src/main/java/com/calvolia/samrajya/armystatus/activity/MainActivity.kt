@@ -105,14 +105,7 @@ class MainActivity : AppCompatActivity() {
         // Same-day starts reuse the cached token; the first start of each day refetches it from
         // Firebase.
         if (storedDate?.equals(todayDate)!!) {
-            val token = prefs?.getString(PrefsManager.tokenKey(), "tokan")
-            AppSettings.setToken(token!!)
-            if (hasAllPermissions()) {
-                launchHome()
-            } else {
-                // The result lands in onRequestPermissionsResult, which continues to launchHome.
-                ActivityCompat.requestPermissions(this, requiredPermissions!!, permissionRequestCode)
-            }
+            goOnWithStoredToken()
         } else {
             loadUserToken()
         }
@@ -145,6 +138,7 @@ class MainActivity : AppCompatActivity() {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Without a users node there is no token to take, as when the read fails.
                 if (dataSnapshot.value == null) {
+                    Toast.makeText(this@MainActivity, "Could not get today's token.", Toast.LENGTH_LONG).show()
                     goOnWithStoredToken()
                     return
                 }
@@ -178,18 +172,20 @@ class MainActivity : AppCompatActivity() {
             }
 
             override fun onCancelled(error: DatabaseError) {
+                Toast.makeText(this@MainActivity, "Could not get today's token.", Toast.LENGTH_LONG).show()
                 goOnWithStoredToken()
             }
         })
     }
 
-    /** Says the day's token could not be had and goes on with the one last stored. */
+    /** Goes on with the token last stored: on a start the same day, or when today's can't be had. */
     private fun goOnWithStoredToken() {
-        Toast.makeText(this, "Could not get today's token.", Toast.LENGTH_LONG).show()
-        AppSettings.setToken(prefs?.getString(PrefsManager.tokenKey(), "tokan")!!)
+        val token = prefs?.getString(PrefsManager.tokenKey(), "tokan")
+        AppSettings.setToken(token!!)
         if (hasAllPermissions()) {
             launchHome()
         } else {
+            // The result lands in onRequestPermissionsResult, which continues to launchHome.
             ActivityCompat.requestPermissions(this, requiredPermissions!!, permissionRequestCode)
         }
     }
