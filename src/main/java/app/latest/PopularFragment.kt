@@ -308,7 +308,7 @@ class PopularFragment : Fragment() {
         connectionLayout = layout.findViewById<View>(R.id.layoutConnection) as RelativeLayout?
         popularList = layout.findViewById<View>(R.id.listPopular) as RecyclerView?
         retryText = layout.findViewById<View>(R.id.txtRetry) as TextView?
-        val gridLayoutManager = GridLayoutManager(requireContext(), 2, 1, false)
+        val gridLayoutManager = GridLayoutManager(requireContext(), 2, GridLayoutManager.VERTICAL, false)
         gridLayoutManager.setSpanSizeLookup(VideoSpanLookup())
         if (popularList != null) {
             popularList!!.setLayoutManager(gridLayoutManager)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapters.QuotesAdapter2
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.facebook.ads.InterstitialAd
@@ -84,7 +85,7 @@ class SearchActivity : AppCompatActivity() {
     /**
      * Method 1 in Volley is POST, so the parameters go in the request body.
      */
-    class SearchRequest(private val requestUrl: String, private val postParams: HashMap<String, String>, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : ApiRequest(1, requestUrl, postParams, listener, errorListener)
+    class SearchRequest(private val requestUrl: String, private val postParams: HashMap<String, String>, listener: Response.Listener<JSONObject>, errorListener: Response.ErrorListener) : ApiRequest(Request.Method.POST, requestUrl, postParams, listener, errorListener)
 
     private fun parseResponse(response: JSONObject) {
         try {

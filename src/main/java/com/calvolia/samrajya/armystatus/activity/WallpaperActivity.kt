@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.WallpaperAdapter
+import com.android.volley.Request
 import com.android.volley.Response
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
@@ -138,7 +139,7 @@ class WallpaperActivity : AppCompatActivity() {
         retryText = findViewById<View>(R.id.txtRetry) as TextView
         adContainer = findViewById<LinearLayout>(R.id.layoutAdv)
         // Two columns, vertical orientation, not reversed.
-        val gridLayoutManager = GridLayoutManager(appContext, 2, 1, false)
+        val gridLayoutManager = GridLayoutManager(appContext, 2, GridLayoutManager.VERTICAL, false)
         // Every seventh cell is an ad item and spans both columns.
         gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -384,5 +385,5 @@ class WallpaperActivity : AppCompatActivity() {
         params: HashMap<String, String>,
         listener: Response.Listener<JSONObject>,
         errorListener: Response.ErrorListener
-    ) : ApiRequest(1, reqURL, params, listener, errorListener)
+    ) : ApiRequest(Request.Method.POST, reqURL, params, listener, errorListener)
 }
