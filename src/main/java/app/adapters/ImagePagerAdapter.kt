@@ -23,8 +23,7 @@ import com.calvolia.samrajya.armystatus.utilsfile.ImageItem
  * Same page scheme as the text pager: type 2 items become native ad pages, all others show an
  * image loaded by URL.
  */
-class ImagePagerAdapter(private val context: Context, icon: ArrayList<ImageItem>) : PagerAdapter() {
-    private val images: ArrayList<ImageItem> = icon
+class ImagePagerAdapter(private val context: Context, private val images: ArrayList<ImageItem>) : PagerAdapter() {
     override fun getCount(): Int {
         return images.size
     }

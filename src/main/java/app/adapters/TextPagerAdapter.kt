@@ -22,10 +22,9 @@ import com.calvolia.samrajya.armystatus.utilsfile.ContentItem
  * Pages alternate between plain text and a native ad, chosen by each item's type; type 2 means an
  * ad page.
  */
-class TextPagerAdapter(private val context: Context, icon: ArrayList<ContentItem>) : PagerAdapter() {
-    private val icons: ArrayList<ContentItem> = icon
+class TextPagerAdapter(private val context: Context, private val items: ArrayList<ContentItem>) : PagerAdapter() {
     override fun getCount(): Int {
-        return icons.size
+        return items.size
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -45,7 +44,7 @@ class TextPagerAdapter(private val context: Context, icon: ArrayList<ContentItem
         val templateView: TemplateView = itemView.findViewById<TemplateView>(R.id.my_template)
         // Both sections live in one layout and only their visibility is switched, so an ad page
         // never shows text and a text page never shows an ad.
-        if (icons[position].getType() == 2) {
+        if (items[position].getType() == 2) {
             layoutAdv.visibility = View.VISIBLE
             layoutData.visibility = View.GONE
 
@@ -59,7 +58,7 @@ class TextPagerAdapter(private val context: Context, icon: ArrayList<ContentItem
         } else{
             layoutAdv.visibility = View.GONE
             layoutData.visibility = View.VISIBLE
-            textEnView.text = icons[position].getText()
+            textEnView.text = items[position].getText()
         }
 
         (container as ViewPager).addView(itemView)

@@ -93,18 +93,18 @@ class PopularFragment : Fragment() {
      */
     private fun onMoreVideosLoaded(response: JSONObject) {
         try {
-            val categories = response.getJSONArray("data")
-            val categoryLen = categories.length()
-            if (categoryLen > 0) {
-                for (i in 0 until categoryLen) {
-                    val categoryObj = categories.getJSONObject(i)
+            val videos = response.getJSONArray("data")
+            val videoCount = videos.length()
+            if (videoCount > 0) {
+                for (i in 0 until videoCount) {
+                    val video = videos.getJSONObject(i)
                     val videoItem = VideoItem()
-                    videoItem.videoId = categoryObj.getString("video_id")
-                    videoItem.displayName = categoryObj.getString("video_disp_name")
-                    videoItem.thumbnail = categoryObj.getString("video_thumbnail")
-                    videoItem.videoName = categoryObj.getString("video_name")
-                    videoItem.userView = categoryObj.getString("user_view")
-                    videoItem.download = categoryObj.getString("user_download")
+                    videoItem.videoId = video.getString("video_id")
+                    videoItem.displayName = video.getString("video_disp_name")
+                    videoItem.thumbnail = video.getString("video_thumbnail")
+                    videoItem.videoName = video.getString("video_name")
+                    videoItem.userView = video.getString("user_view")
+                    videoItem.download = video.getString("user_download")
                     videoItem.viewType = 1
                     videoList.add(videoItem)
                     // The counter lives on the fragment and carries across pages, so with 4 videos
@@ -165,18 +165,18 @@ class PopularFragment : Fragment() {
 
     private fun onVideosLoaded(response: JSONObject) {
         try {
-            val categories = response.getJSONArray("data")
-            val categoryLen = categories.length()
-            if (categoryLen > 0) {
-                for (i in 0 until categoryLen) {
-                    val categoryObj = categories.getJSONObject(i)
+            val videos = response.getJSONArray("data")
+            val videoCount = videos.length()
+            if (videoCount > 0) {
+                for (i in 0 until videoCount) {
+                    val video = videos.getJSONObject(i)
                     val videoItem = VideoItem()
-                    videoItem.videoId = categoryObj.getString("video_id")
-                    videoItem.displayName = categoryObj.getString("video_disp_name")
-                    videoItem.thumbnail = categoryObj.getString("video_thumbnail")
-                    videoItem.videoName = categoryObj.getString("video_name")
-                    videoItem.userView = categoryObj.getString("user_view")
-                    videoItem.download = categoryObj.getString("user_download")
+                    videoItem.videoId = video.getString("video_id")
+                    videoItem.displayName = video.getString("video_disp_name")
+                    videoItem.thumbnail = video.getString("video_thumbnail")
+                    videoItem.videoName = video.getString("video_name")
+                    videoItem.userView = video.getString("user_view")
+                    videoItem.download = video.getString("user_download")
                     videoItem.viewType = 1
                     videoList.add(videoItem)
                     itemsSinceAd++

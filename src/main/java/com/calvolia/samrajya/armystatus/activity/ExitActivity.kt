@@ -38,7 +38,7 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
     private var cancelLabel: TextView? = null
     private var advList: RecyclerView? = null
     private var context: Context? = null
-    private var adHelper: PrefsManager? = null
+    private var prefs: PrefsManager? = null
     
     private var unityBanner: BannerView? = null
     private var mopubBanner: MoPubView? = null
@@ -48,8 +48,8 @@ class ExitActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_exit)
         this.context = this
         
-        // Kept for its initialize side effect; it stays null if getInstance returns null.
-        this.adHelper = PrefsManager.getInstance(this)?.also { it.load() }
+        // Kept for its load side effect.
+        this.prefs = PrefsManager.getInstance(this).also { it.load() }
         
         backButton = findViewById(R.id.btnBack)
         adContainer = findViewById(R.id.layoutAdv)

@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity() {
         // Native key from JNI
         AppSettings.setNativeKey(stringFromJNI())
 
-        MobileAds.initialize(this) { status -> onConsentResult(status) }
+        MobileAds.initialize(this) { status -> onAdsInitialized(status) }
 
         // Preferences + Firebase
         prefs = PrefsManager.getInstance(context!!)
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity() {
         })
     }
 
-    private fun onConsentResult(status: InitializationStatus) {}
+    private fun onAdsInitialized(status: InitializationStatus) {}
 
     fun getContext(): Context? = context
 

@@ -361,7 +361,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     private fun fetchAppList() {
         // Without network nothing is requested and the list stays as it was. Errors are ignored.
         if (AppSettings.isNetworkAvailable(context!!)) {
-            val url = AppSettings.getBaseUrl() + AppSettings.appVersionCode()
+            val url = AppSettings.getBaseUrl() + AppSettings.moreAppsPath()
             val params = HashMap<String, String>()
             params["application_id"] = AppSettings.applicationId()
             params["secure_token_key"] = AppSettings.secureTokenKey

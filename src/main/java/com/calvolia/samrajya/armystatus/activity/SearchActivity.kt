@@ -235,7 +235,7 @@ class SearchActivity : AppCompatActivity() {
 
         })
         initAds()
-        loadFacebookAd()
+        loadAdmobInterstitial()
     }
 
     override fun onDestroy() {
@@ -256,7 +256,7 @@ class SearchActivity : AppCompatActivity() {
         }
     }
 
-    fun loadFacebookAd() {
+    fun loadAdmobInterstitial() {
         val adRequest: AdRequest = AdRequest.Builder().build()
         AdMobInterstitial.load(
             this,
@@ -345,7 +345,7 @@ class SearchActivity : AppCompatActivity() {
             }
             // The AdMob load starts again after each ad attempt, because adMobAd is set to null
             // once an ad has been shown.
-            loadFacebookAd()
+            loadAdmobInterstitial()
         } else {
             AppSettings.adClickCount = AppSettings.adClickCount + 1
             openDetailActivity()

@@ -22,7 +22,7 @@ object AppSettings {
     fun getWallpaperPath() = "api/wallpapers"
     fun listEndpoint() = "api/texts"
     // The path of the "more apps" list.
-    fun appVersionCode() = "api/apps"
+    fun moreAppsPath() = "api/apps"
     fun applicationId() = "com.calvolia.samrajya.armystatus"
 
     const val categoryName = "Army"
