@@ -59,22 +59,22 @@ class DownloadFragment : Fragment() {
                 connectionLayout!!.visibility = View.VISIBLE
             else{
                 connectionLayout!!.visibility = View.GONE
-                for (s in media) {
+                for (fileName in media) {
                     val wallpaperInfo = WallpaperInfo()
-                    wallpaperInfo.name = s
+                    wallpaperInfo.name = fileName
                     wallpaperInfo.category = "1"
                     wallpaperInfo.thumbUrl = ""
                     wallpaperInfo.url =
-                        directory.path + "/" + s
+                        directory.path + "/" + fileName
                     wallpaperInfo.id = "1"
                     wallpaperInfo.type = 1
                     mediaItems.add(wallpaperInfo)
 
                     // After every six files an ad placeholder is inserted
                     if (++itemCount == 6) {
-                        val wallpaperInfoLocal = WallpaperInfo()
-                        wallpaperInfoLocal.type = 2
-                        mediaItems.add(wallpaperInfoLocal)
+                        val adItem = WallpaperInfo()
+                        adItem.type = 2
+                        mediaItems.add(adItem)
                         // Resetting here keeps ad cells at every seventh position, matching
                         // SpanLookup (for example positions 6, 13, 20).
                         itemCount = 0

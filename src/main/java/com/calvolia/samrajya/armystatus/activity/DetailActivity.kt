@@ -554,10 +554,10 @@ class DetailActivity: AppCompatActivity(),
     private fun startDownload(downloadLink: String) {
         var downloadURL = downloadLink
         // Creates the subfolder under Download before the request is queued.
-        val direct = File(Environment.getExternalStorageDirectory().path + "/Download/" + AppSettings.getFolderName())
+        val directory = File(Environment.getExternalStorageDirectory().path + "/Download/" + AppSettings.getFolderName())
 
-        if (!direct.exists()) {
-            direct.mkdirs()
+        if (!directory.exists()) {
+            directory.mkdirs()
         }
 
         // The name is the millisecond clock plus ".mp4", for example 1234567 gives "1234567.mp4".

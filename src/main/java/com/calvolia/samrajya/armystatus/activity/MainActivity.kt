@@ -205,22 +205,22 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Shows a StartApp ad, then opens the home screen. */
-    private fun showAdThenHome(a: MainActivity) {
-        val startAppAd = StartAppAd(a.getContext())
+    private fun showAdThenHome(activity: MainActivity) {
+        val startAppAd = StartAppAd(activity.getContext())
         startAppAd.showAd(object : AdDisplayListener {
             override fun adHidden(ad: Ad) {
                 // Finishing removes this screen from the back stack, and back presses are ignored
                 // here anyway.
-                a.startActivity(Intent(a, MainHomeActivity::class.java))
-                a.finish()
+                activity.startActivity(Intent(activity, MainHomeActivity::class.java))
+                activity.finish()
             }
             override fun adDisplayed(ad: Ad) {}
             override fun adClicked(ad: Ad) {}
             // Without this branch a failed ad would leave the user stuck, since back is disabled.
             override fun adNotDisplayed(ad: Ad) {
                 // Fail-safe: navigate even if ad not displayed
-                a.startActivity(Intent(a, MainHomeActivity::class.java))
-                a.finish()
+                activity.startActivity(Intent(activity, MainHomeActivity::class.java))
+                activity.finish()
             }
         })
     }

@@ -340,14 +340,14 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
         shareIntent.type = "text/plain"
         val shareBody = context?.getResources()?.getString(R.string.app_name)
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody)
-        val sAux = """
+        val shareMessage = """
             
             Download ${context?.getResources()?.getString(R.string.app_name)} App for Lattest Video Status
             
             
             """.trimIndent()
         shareIntent.putExtra(Intent.EXTRA_TEXT,
-                sAux + "https://play.google.com/store/apps/details?id=com.example.godstatus \n" + "\n")
+                shareMessage + "https://play.google.com/store/apps/details?id=com.example.godstatus \n" + "\n")
         startActivity(Intent.createChooser(shareIntent, "choose one"))
     }
 

@@ -67,13 +67,13 @@ class SearchActivity : AppCompatActivity() {
             progressDialog?.show()
 
             val url = AppSettings.getBaseUrl() + AppSettings.apiPath
-            val postParem =
+            val postParams =
                 HashMap<String, String>()
-            postParem["category_name"] = AppSettings.categoryName
-            postParem["search_name"] = query
-            postParem["secure_token_key"] = AppSettings.secureTokenKey
+            postParams["category_name"] = AppSettings.categoryName
+            postParams["search_name"] = query
+            postParams["secure_token_key"] = AppSettings.secureTokenKey
 
-            val apiRequest = SearchRequest(url, postParem, Response.Listener<JSONObject> { response -> parseResponse(response) }, Response.ErrorListener { error -> onSearchError(error) })
+            val apiRequest = SearchRequest(url, postParams, Response.Listener<JSONObject> { response -> parseResponse(response) }, Response.ErrorListener { error -> onSearchError(error) })
             // With caching off, repeating a query always goes to the network.
             apiRequest.setShouldCache(false)
             AppSettings.requestQueue(this).add(apiRequest)

@@ -113,9 +113,9 @@ class TextActivity : AppCompatActivity() {
                     adCounter++
                     // An ad slot follows every six text items
                     if (adCounter == 6) {
-                        val advitem = ContentItem()
-                        advitem.type = 2
-                        AppSettings.contentItems.add(advitem)
+                        val adItem = ContentItem()
+                        adItem.type = 2
+                        AppSettings.contentItems.add(adItem)
                         adCounter = 0
                     }
                     i++

@@ -253,7 +253,7 @@ class TextDetailsActivity : androidx.appcompat.app.AppCompatActivity(), ViewPage
         loadAdMobBanner()
     }
 
-    override fun onPageScrolled(i: Int, v: Float, iv: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
 
@@ -261,8 +261,8 @@ class TextDetailsActivity : androidx.appcompat.app.AppCompatActivity(), ViewPage
      * Updates currentPosition first, since the share handlers and the visibility check both index
      * contentItems with it.
      */
-    override fun onPageSelected(i: Int) {
-        currentPosition = i
+    override fun onPageSelected(position: Int) {
+        currentPosition = position
         // Hide the share buttons for items of type 2
         if (AppSettings.contentItems.get(currentPosition).type == 2) {
             buttonLayout?.visibility=View.GONE
@@ -272,7 +272,7 @@ class TextDetailsActivity : androidx.appcompat.app.AppCompatActivity(), ViewPage
         }
     }
 
-    override fun onPageScrollStateChanged(i: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 

@@ -113,8 +113,8 @@ class VideoViewActivity : androidx.appcompat.app.AppCompatActivity(), View.OnCli
         // Initialize Unity Ads SDK
         UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
-    override fun onCreate(paramBundle: Bundle?) {
-        super.onCreate(paramBundle)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_video_view)
         // Both extras may be null when the intent lacks them; later Uri.parse and File calls

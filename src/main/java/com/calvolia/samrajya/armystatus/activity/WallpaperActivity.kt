@@ -96,9 +96,9 @@ class WallpaperActivity : AppCompatActivity() {
                                 adCounter++
                                 // An ad item follows every six wallpapers.
                                 if (adCounter == 6) {
-                                    val imageItem2 = ImageItem()
-                                    imageItem2.setType(2)
-                                    AppSettings.wallpapers.add(imageItem2)
+                                    val adItem = ImageItem()
+                                    adItem.setType(2)
+                                    AppSettings.wallpapers.add(adItem)
                                     adCounter = 0
                                 }
                             } while (i < len)
@@ -326,11 +326,11 @@ class WallpaperActivity : AppCompatActivity() {
 
     fun initUnityAdsListener() {
         UnityAds.addListener(object : IUnityAdsListener {
-            override fun onUnityAdsReady(victim: String) {}
+            override fun onUnityAdsReady(placementId: String) {}
 
-            override fun onUnityAdsStart(victim: String) {}
+            override fun onUnityAdsStart(placementId: String) {}
 
-            override fun onUnityAdsFinish(victim: String, result: UnityAds.FinishState) {}
+            override fun onUnityAdsFinish(placementId: String, result: UnityAds.FinishState) {}
 
             override fun onUnityAdsError(error: UnityAds.UnityAdsError, message: String) {
                 loadMoPubInterstitial()

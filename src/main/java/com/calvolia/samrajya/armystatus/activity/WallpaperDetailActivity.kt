@@ -65,7 +65,7 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
     private var advLayout: LinearLayout? = null
     private var position = 0
 
-    override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
     }
 
@@ -73,9 +73,9 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
      * Keeps position in step with the visible page so the download and set actions load the
      * wallpaper on screen, not the one the screen opened on.
      */
-    override fun onPageSelected(i: Int) {
+    override fun onPageSelected(position: Int) {
 
-        this.position = i
+        this.position = position
 
         // Type 2 items hide the action menu
         if (AppSettings.wallpapers[position].type == 2) {
@@ -85,7 +85,7 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
         }
     }
 
-    override fun onPageScrollStateChanged(i: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
 
     }
 
@@ -112,9 +112,9 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
 
         val removeSpace = " ".toRegex()
 
-        val uploadFileName1 = fileName.replace(removeSpace, "")
+        val fileNameWithoutSpaces = fileName.replace(removeSpace, "")
 
-        val wallpaperFile = File(path, uploadFileName1)
+        val wallpaperFile = File(path, fileNameWithoutSpaces)
 
         // A failure to create or write the file is told, and the success toast is not shown.
         try {
@@ -323,9 +323,9 @@ class WallpaperDetailActivity: AppCompatActivity(), View.OnClickListener, ViewPa
             }
         }
 
-        val adRequest1 = AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
 
-        mAdView.loadAd(adRequest1)
+        mAdView.loadAd(adRequest)
 
     }
 
