@@ -104,7 +104,7 @@ class QuotesAdapter2(val context: Context, quotesDataList: ArrayList<VideoItem>)
     private fun openSearchResult(quotesAdapter2: QuotesAdapter2, position: Int, view: View?){
         // Clicks do nothing unless the adapter was built with a SearchActivity as its context.
         if(context is SearchActivity){
-            (context as SearchActivity).onVideoClick(position);
+            context.onVideoClick(position);
         }
     }
 }

@@ -83,10 +83,9 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
     }
 
     fun initAds() {
-        val settings = AppSettings
         // MoPub interstitials load only after SDK init finishes, through onSdkInitialized.
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(settings.MOPUB_BANNER_ID).build(), createInitListener())
-        UnityAds.initialize(this, settings.getUnityGameId(), settings.isUnityTestMode())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID).build(), createInitListener())
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
     fun moreApp(v: View) {
@@ -167,7 +166,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
         // The rate counter cycles 0 to 5. When the stored count equals 5 on launch, the dialog
         // shows and the count resets to 0; otherwise it is incremented. So the prompt appears
         // about every sixth launch while shouldShowRate holds.
-        val shouldShowRate = PrefsManager.shouldShowRate()!!
+        val shouldShowRate = PrefsManager.shouldShowRate()
         if (shouldShowRate) {
             val showCnt = PrefsManager.rateShowCount()
             var finalShowCnt = showCnt
@@ -331,8 +330,7 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
 
     fun initUnityAds() {
         UnityAds.addListener(this)
-        val settings = AppSettings
-        UnityAds.initialize(this, settings.getUnityGameId(), settings.isUnityTestMode())
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
     fun shareApp(v: View) {
@@ -418,13 +416,12 @@ class MainHomeActivity : AppCompatActivity(), IUnityAdsListener {
             return
         }
 
-        var settings = AppSettings
-        val isReady = UnityAds.isReady(settings.getUnityPlacementId())
+        val isReady = UnityAds.isReady(AppSettings.getUnityPlacementId())
         if (isReady) {
             // As with AdMob, the next screen is opened first and the Unity ad is shown on top of
             // it.
             openNextScreen()
-            UnityAds.show(this, settings.getUnityPlacementId())
+            UnityAds.show(this, AppSettings.getUnityPlacementId())
             return
         }
 

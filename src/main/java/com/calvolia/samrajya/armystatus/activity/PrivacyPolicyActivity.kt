@@ -101,9 +101,8 @@ class PrivacyPolicyActivity : AppCompatActivity(), View.OnClickListener {
      * opened directly.
      */
     fun initAds() {
-        val settings = AppSettings
-        MoPub.initializeSdk(this, SdkConfiguration.Builder(settings.MOPUB_BANNER_ID).build(), createInitListener())
-        UnityAds.initialize(this, settings.getUnityGameId(), settings.isUnityTestMode())
+        MoPub.initializeSdk(this, SdkConfiguration.Builder(AppSettings.MOPUB_BANNER_ID).build(), createInitListener())
+        UnityAds.initialize(this, AppSettings.getUnityGameId(), AppSettings.isUnityTestMode())
     }
 
     override fun onClick(v: View?) {
